@@ -178,7 +178,7 @@ public class TotfTyDeclare {
     private static void QtsrMessage(DynamicObjectCollection qtsfentity, DeclareRequestModel requestModel, String fssIds, String orgid, Date date, IPageCache pageCache, List<Map<String, Object>> maps, Long taxofficeId) {
         setCommonMessage(requestModel, QTSRLIST, false, null);
         String[] split = fssIds.split("#");
-        SystemParamUtil.getZeroDeclareParameter("totf", "zerodeclare", Long.parseLong(orgid));
+        requestModel.addBusinessValue("zerodeclare", String.valueOf(SystemParamUtil.getZeroDeclareParameter("totf", "zerodeclare", Long.parseLong(orgid))));
         boolean zerodeclareGhjf = SystemParamUtil.getZeroDeclareParameter("totf", "zerodeclare_ghjf", Long.parseLong(orgid));
         boolean zerodeclareGhcbj = SystemParamUtil.getZeroDeclareParameter("totf", "zerodeclare_ghcbj", Long.parseLong(orgid));
         for (String det : split) {

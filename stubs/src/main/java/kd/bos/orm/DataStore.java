@@ -1,0 +1,50 @@
+// Stand-in for the host platform: the in-memory store behind the service helpers.
+package kd.bos.orm;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.atomic.AtomicLong;
+
+import kd.bos.dataentity.entity.DynamicObject;
+
+public final class DataStore {
+    private static final Map<String, List<DynamicObject>> TABLES = new HashMap<>();
+    private static final AtomicLong IDS = new AtomicLong(System.currentTimeMillis() * 1000);
+
+    private DataStore() {
+    }
+
+    public static synchronized List<DynamicObject> rows(String entity) {
+        return TABLES.computeIfAbsent(entity, k -> new ArrayList<>());
+    }
+
+    public static long newId() {
+        return IDS.incrementAndGet();
+    }
+
+    public static synchronized void clear() {
+        TABLES.clear();
+    }
+
+    /** The tables and every stored object's values, as they are now. */
+    public static synchronized Map<DynamicObject, Map<String, Object>> snapshot(Map<String, List<DynamicObject>> tables) {
+        Map<DynamicObject, Map<String, Object>> values = new HashMap<>();
+        TABLES.forEach((entity, rows) -> {
+            tables.put(entity, new ArrayList<>(rows));
+            rows.forEach(row -> values.put(row, new LinkedHashMap<>(row.getDataStorage())));
+        });
+        return values;
+    }
+
+    public static synchronized void restore(Map<String, List<DynamicObject>> tables, Map<DynamicObject, Map<String, Object>> values) {
+        TABLES.clear();
+        TABLES.putAll(tables);
+        values.forEach((row, stored) -> {
+            row.getDataStorage().clear();
+            row.getDataStorage().putAll(stored);
+        });
+    }
+}
