@@ -11,6 +11,8 @@ import kd.bos.servicehelper.operation.SaveServiceHelper;
 import kd.taxc.bdtaxr.common.constant.ZspmConstant;
 import kd.taxc.bdtaxr.common.util.date.DateUtils;
 
+import org.junit.jupiter.api.Assertions;
+
 /**
  * A small world in the store: an org that is a tax main with an other-tax card, its tax office,
  * the items and deductions, and the user's permission on the employment fund.
@@ -70,6 +72,10 @@ public final class World {
         }
         SaveServiceHelper.save(new DynamicObject[]{object});
         return object;
+    }
+
+    public static void assertAmount(String expected, Object actual) {
+        Assertions.assertEquals(0, new BigDecimal(expected).compareTo((BigDecimal) actual), expected + " <> " + actual);
     }
 
     public static Date date(String text) {
