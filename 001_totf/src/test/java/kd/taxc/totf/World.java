@@ -9,7 +9,9 @@ import kd.bos.entity.EntityMetadataCache;
 import kd.bos.orm.DataStore;
 import kd.bos.servicehelper.operation.SaveServiceHelper;
 import kd.taxc.bdtaxr.common.constant.ZspmConstant;
+import kd.taxc.bdtaxr.common.helper.SourceOperateHelper;
 import kd.taxc.bdtaxr.common.util.date.DateUtils;
+import kd.taxc.bdtaxr.common.vo.BussinessParamsVo;
 
 import org.junit.jupiter.api.Assertions;
 
@@ -72,6 +74,22 @@ public final class World {
         }
         SaveServiceHelper.save(new DynamicObject[]{object});
         return object;
+    }
+
+    /** What the declaration engine hands a fetch plug-in: the org and the extend params as key, value pairs. */
+    public static BussinessParamsVo params(String orgId, Object... values) {
+        BussinessParamsVo vo = new BussinessParamsVo();
+        vo.setOrgId(orgId);
+        for (int i = 0; i < values.length; i += 2) {
+            vo.getExtendParams().put((String) values[i], values[i + 1]);
+        }
+        return vo;
+    }
+
+    /** The ledger rows tied to the declaration, as entity:id. */
+    public static java.util.List<String> sources(long sbbid) {
+        return DataStore.rows(SourceOperateHelper.SOURCE_MAPPING).stream().filter(m -> m.getLong("sbbid") == sbbid)
+                .map(m -> m.getString("entity") + ":" + m.getLong("sourceid")).sorted().collect(java.util.stream.Collectors.toList());
     }
 
     public static void assertAmount(String expected, Object actual) {
