@@ -93,7 +93,7 @@ public final class World {
     }
 
     public static void assertAmount(String expected, Object actual) {
-        Assertions.assertEquals(0, new BigDecimal(expected).compareTo((BigDecimal) actual), expected + " <> " + actual);
+        Assertions.assertEquals(0, new BigDecimal(expected).compareTo(new BigDecimal(String.valueOf(actual))), expected + " <> " + actual);
     }
 
     public static Date date(String text) {
