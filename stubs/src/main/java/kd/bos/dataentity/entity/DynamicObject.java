@@ -81,11 +81,6 @@ public class DynamicObject {
         return (int) getLong(key);
     }
 
-    public boolean getBoolean(String key) {
-        Object v = get(key);
-        return v instanceof Boolean ? (Boolean) v : v != null && Boolean.parseBoolean(v.toString());
-    }
-
     public BigDecimal getBigDecimal(String key) {
         Object v = get(key);
         return v == null ? BigDecimal.ZERO : v instanceof BigDecimal ? (BigDecimal) v : new BigDecimal(v.toString());

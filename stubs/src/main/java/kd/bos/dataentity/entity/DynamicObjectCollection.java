@@ -16,10 +16,6 @@ public class DynamicObjectCollection extends ArrayList<DynamicObject> {
         this.rowType = rowType;
     }
 
-    public DynamicObjectType getDynamicObjectType() {
-        return rowType;
-    }
-
     /** Appends a new row of the collection's type, at its fields' defaults. */
     public DynamicObject addNew() {
         DynamicObject row = new DynamicObject(rowType);

@@ -2,26 +2,13 @@
 package kd.bos.entity.api;
 
 public class ApiResult {
-    private boolean success;
-    private Object data;
-    private String message;
+    private final Object data;
+
+    private ApiResult(Object data) {
+        this.data = data;
+    }
 
     public static ApiResult success(Object data) {
-        ApiResult result = new ApiResult();
-        result.success = true;
-        result.data = data;
-        return result;
-    }
-
-    public boolean getSuccess() {
-        return success;
-    }
-
-    public Object getData() {
-        return data;
-    }
-
-    public String getMessage() {
-        return message;
+        return new ApiResult(data);
     }
 }

@@ -61,7 +61,7 @@ public class DataModel implements IDataModel {
         Object newValue = convert(type.getFieldType(key), value);
         target.set(key, newValue);
         if (init == 0 && !Objects.equals(oldValue, newValue)) {
-            view.firePropertyChanged(new PropertyChangedArgs(() -> key, new ChangeData[]{new ChangeData(target, rowIndex, oldValue, newValue)}));
+            view.firePropertyChanged(new PropertyChangedArgs(() -> key, new ChangeData[]{new ChangeData(rowIndex, oldValue, newValue)}));
         }
     }
 

@@ -107,10 +107,6 @@ public class FormView implements IFormView {
         return tips;
     }
 
-    public String getConfirmCallBackId() {
-        return confirmCallBackId;
-    }
-
     /** The last form of that id that this form showed, or null. */
     public FormView getShownForm(String formId) {
         FormView found = null;

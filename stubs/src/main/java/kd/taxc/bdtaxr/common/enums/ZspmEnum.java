@@ -28,10 +28,6 @@ public enum ZspmEnum {
         this.paramKey = paramKey;
     }
 
-    public Long getZspmId() {
-        return zspmId;
-    }
-
     public String getName() {
         return name;
     }

@@ -51,10 +51,6 @@ public class DeclareRequestModel {
         this.skssqq = skssqq;
     }
 
-    public String getSkssqz() {
-        return skssqz;
-    }
-
     public void setSkssqz(String skssqz) {
         this.skssqz = skssqz;
     }
