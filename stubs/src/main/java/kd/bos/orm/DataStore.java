@@ -29,22 +29,23 @@ public final class DataStore {
         TABLES.clear();
     }
 
-    /** The tables and every stored object's values, as they are now. */
-    public static synchronized Map<DynamicObject, Map<String, Object>> snapshot(Map<String, List<DynamicObject>> tables) {
+    /** Keeps the tables and every stored object's values as they are now; running the result puts them back. */
+    public static synchronized Runnable snapshot() {
+        Map<String, List<DynamicObject>> tables = new HashMap<>();
         Map<DynamicObject, Map<String, Object>> values = new HashMap<>();
         TABLES.forEach((entity, rows) -> {
             tables.put(entity, new ArrayList<>(rows));
             rows.forEach(row -> values.put(row, new LinkedHashMap<>(row.getDataStorage())));
         });
-        return values;
-    }
-
-    public static synchronized void restore(Map<String, List<DynamicObject>> tables, Map<DynamicObject, Map<String, Object>> values) {
-        TABLES.clear();
-        TABLES.putAll(tables);
-        values.forEach((row, stored) -> {
-            row.getDataStorage().clear();
-            row.getDataStorage().putAll(stored);
-        });
+        return () -> {
+            synchronized (DataStore.class) {
+                TABLES.clear();
+                TABLES.putAll(tables);
+                values.forEach((row, stored) -> {
+                    row.getDataStorage().clear();
+                    row.getDataStorage().putAll(stored);
+                });
+            }
+        };
     }
 }

@@ -33,7 +33,21 @@ public class FormView implements IFormView {
     private final FormShowParameter parameter;
     private final DynamicObjectType type;
     private final DataModel model;
-    private final Map<String, String> cache = new HashMap<>();
+    private final IPageCache pageCache = new IPageCache() {
+        private final Map<String, String> cache = new HashMap<>();
+
+        public String get(String key) {
+            return cache.get(key);
+        }
+
+        public void put(String key, String value) {
+            cache.put(key, value);
+        }
+
+        public void remove(String key) {
+            cache.remove(key);
+        }
+    };
     private final List<AbstractFormPlugin> plugins = new ArrayList<>();
     private final Map<String, Control> controls = new HashMap<>();
     private final Map<String, Boolean> enabled = new HashMap<>();
@@ -131,19 +145,7 @@ public class FormView implements IFormView {
 
     @Override
     public IPageCache getPageCache() {
-        return new IPageCache() {
-            public String get(String key) {
-                return cache.get(key);
-            }
-
-            public void put(String key, String value) {
-                cache.put(key, value);
-            }
-
-            public void remove(String key) {
-                cache.remove(key);
-            }
-        };
+        return pageCache;
     }
 
     @Override
