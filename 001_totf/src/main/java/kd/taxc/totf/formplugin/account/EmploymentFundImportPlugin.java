@@ -91,16 +91,11 @@ public class EmploymentFundImportPlugin extends BatchImportPlugin {
 			}
 		}
 		//检验数值是否正确
-		String salary = data.getData().getString("salary");
-		String staffnumber = data.getData().getString("staffnumber");
-		String ratio = data.getData().getString("ratio");
-		String disablednumber = data.getData().getString("disablednumber");
-		String bqyjse = data.getData().getString("bqyjse");
-		checkNumeric(salary, ResManager.loadKDString("上年在职职工工资总额", "EmploymentFundImportPlugin_4", "taxc-totf"), message);
-		checkNumeric(staffnumber, ResManager.loadKDString("上年在职职工人数", "EmploymentFundImportPlugin_5", "taxc-totf"), message);
-		checkNumeric(ratio, ResManager.loadKDString("应安排残疾人就业比例", "EmploymentFundImportPlugin_6", "taxc-totf"), message);
-		checkNumeric(disablednumber, ResManager.loadKDString("上年实际安排残疾人就业人数", "EmploymentFundImportPlugin_7", "taxc-totf"), message);
-		checkNumeric(bqyjse, ResManager.loadKDString("本期已缴费额", "EmploymentFundImportPlugin_8", "taxc-totf"), message);
+		checkNumeric(data.getData(), "salary", ResManager.loadKDString("上年在职职工工资总额", "EmploymentFundImportPlugin_4", "taxc-totf"), message);
+		checkNumeric(data.getData(), "staffnumber", ResManager.loadKDString("上年在职职工人数", "EmploymentFundImportPlugin_5", "taxc-totf"), message);
+		checkNumeric(data.getData(), "ratio", ResManager.loadKDString("应安排残疾人就业比例", "EmploymentFundImportPlugin_6", "taxc-totf"), message);
+		checkNumeric(data.getData(), "disablednumber", ResManager.loadKDString("上年实际安排残疾人就业人数", "EmploymentFundImportPlugin_7", "taxc-totf"), message);
+		checkNumeric(data.getData(), "bqyjse", ResManager.loadKDString("本期已缴费额", "EmploymentFundImportPlugin_8", "taxc-totf"), message);
 	}
 	
 	private static void errorMsg(StringBuilder errors, String msg) {
@@ -121,17 +116,19 @@ public class EmploymentFundImportPlugin extends BatchImportPlugin {
 		}   
 	}
 	
-	private boolean checkNumeric (String value, String fieldName, StringBuilder message) {
+	private boolean checkNumeric (JSONObject data, String key, String fieldName, StringBuilder message) {
+		String value = data.getString(key);
 		if (value == null) { //不填值不进行校验
 			return true;
 		}
-		// Thousands separators are stripped only for the check, so "1,200.50" passes. "1.2.3"
+		// Thousands separators are removed, so "1,200.50" passes and is imported as 1200.50. "1.2.3"
 		// fails.
 		value = value.replaceAll(",", "");
 		if (!value.matches("^[+-]?\\d+[\\.\\d]?\\d*+$")) {
 			errorMsg(message, String.format(ResManager.loadKDString("%s：格式不正确", "EmploymentFundImportPlugin_9", "taxc-totf"), fieldName));
 			return false;
 		}
+		data.put(key, value);
 		return true;
 	}
 }

@@ -36,16 +36,20 @@ class EmploymentFundImportPluginTest {
         BatchImportPlugin.importData("totf_employment_fund", Arrays.asList(
                 row("ORG01", "TAX01", "0085", "600000"),
                 row("ORG99", "TAX99", "0101", "6,000.0.0"),
-                row("ORG01", "TAX02", "0085", "600000")), logger);
+                row("ORG01", "TAX02", "0085", "600000"),
+                row("ORG01", "TAX01", "0085", "1,200,000"),
+                row("ORG01", "TAX01", "0085", "12a")), logger);
 
         assertEquals("税务组织不符合要求，请检查税务组织是否存在、或是否有权限、或是否已审核、或是否已启用\n"
                 + "税务机关不存在与税务基础服务-税务机关资料里，请检查录入的税务机关编码\n"
                 + "征收品目不是残疾人就业保障金的征收品目\n"
                 + "上年在职职工工资总额：格式不正确\n", logger.getFailed().get(2));
         assertEquals("税务机关为禁用状态\n", logger.getFailed().get(3));
-        assertEquals(2, logger.getFailed().size());
+        assertEquals("上年在职职工工资总额：格式不正确\n", logger.getFailed().get(5));
+        assertEquals(3, logger.getFailed().size());
         DynamicObject saved = DataStore.rows("totf_employment_fund").get(0);
-        assertEquals(1, DataStore.rows("totf_employment_fund").size());
+        assertEquals(2, DataStore.rows("totf_employment_fund").size());
+        assertEquals("12000.00", DataStore.rows("totf_employment_fund").get(1).getBigDecimal("averagesalary").toPlainString());
         assertEquals("6000.00", saved.getBigDecimal("averagesalary").toPlainString());
         assertSame(World.org, saved.get("org"));
         assertEquals("year", saved.get("payperiod"));
