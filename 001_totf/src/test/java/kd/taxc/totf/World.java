@@ -55,7 +55,7 @@ public final class World {
         return save("bastax_zspm", "id", id, "number", number, "name", name);
     }
 
-    /** A row of the other-tax card: the item, its sub-item or null, its payment period and start. */
+    /** A row of the other-tax card, saved: the item, its sub-item or null, its payment period and start. */
     public static DynamicObject card(Long zspmId, DynamicObject collectitem, String taxperiod, String effectivestart) {
         DynamicObject row = taxMain.getDynamicObjectCollection("qtsfentity").addNew();
         row.set("collectrate", kd.bos.servicehelper.BusinessDataServiceHelper.loadSingle(zspmId, "bastax_zspm"));
@@ -63,6 +63,7 @@ public final class World {
         row.set("taxperiod", taxperiod);
         row.set("effectivestart", date(effectivestart));
         row.set("amountrate", new BigDecimal("0.5"));
+        SaveServiceHelper.save(new DynamicObject[]{taxMain});
         return row;
     }
 

@@ -3,12 +3,13 @@ package kd.bos.orm;
 
 import java.util.ArrayList;
 import java.util.HashMap;
-import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.atomic.AtomicLong;
 
 import kd.bos.dataentity.entity.DynamicObject;
+import kd.bos.dataentity.entity.DynamicObjectCollection;
+import kd.bos.servicehelper.BusinessDataServiceHelper;
 
 public final class DataStore {
     private static final Map<String, List<DynamicObject>> TABLES = new HashMap<>();
@@ -29,23 +30,36 @@ public final class DataStore {
         TABLES.clear();
     }
 
-    /** Keeps the tables and every stored object's values as they are now; running the result puts them back. */
+    /** Keeps the tables as they are now; running the result puts them back. */
     public static synchronized Runnable snapshot() {
         Map<String, List<DynamicObject>> tables = new HashMap<>();
-        Map<DynamicObject, Map<String, Object>> values = new HashMap<>();
-        TABLES.forEach((entity, rows) -> {
-            tables.put(entity, new ArrayList<>(rows));
-            rows.forEach(row -> values.put(row, new LinkedHashMap<>(row.getDataStorage())));
-        });
+        TABLES.forEach((entity, rows) -> tables.put(entity, new ArrayList<>(rows)));
         return () -> {
             synchronized (DataStore.class) {
                 TABLES.clear();
                 TABLES.putAll(tables);
-                values.forEach((row, stored) -> {
-                    row.getDataStorage().clear();
-                    row.getDataStorage().putAll(stored);
-                });
             }
         };
+    }
+
+    /**
+     * A copy as the store keeps and hands out records: entry rows copied too, references to other
+     * records stay references, and a basedata field set to an id holds the record of that id.
+     */
+    public static DynamicObject copy(DynamicObject object) {
+        DynamicObject copy = new DynamicObject(object.getDataEntityType());
+        copy.getDataStorage().clear();
+        object.getDataStorage().forEach((key, value) -> {
+            String fieldType = object.getDataEntityType().getFieldType(key);
+            if (fieldType != null && fieldType.startsWith("basedata:") && value != null && !(value instanceof DynamicObject)) {
+                value = BusinessDataServiceHelper.loadSingle(value, fieldType.substring(9));
+            } else if (value instanceof DynamicObjectCollection) {
+                DynamicObjectCollection rows = (DynamicObjectCollection) ((DynamicObjectCollection) value).clone();
+                rows.replaceAll(DataStore::copy);
+                value = rows;
+            }
+            copy.getDataStorage().put(key, value);
+        });
+        return copy;
     }
 }

@@ -1,4 +1,4 @@
-// Stand-in for the host platform: loads stored records themselves from the in-memory store.
+// Stand-in for the host platform: loads copies of stored records from the in-memory store.
 package kd.bos.servicehelper;
 
 import kd.bos.dataentity.entity.DynamicObject;
@@ -12,7 +12,7 @@ public class BusinessDataServiceHelper {
     }
 
     public static DynamicObject loadSingle(String entity, QFilter[] filters) {
-        return DataStore.rows(entity).stream().filter(row -> QFilter.testAll(filters, row)).findFirst().orElse(null);
+        return DataStore.rows(entity).stream().filter(row -> QFilter.testAll(filters, row)).findFirst().map(DataStore::copy).orElse(null);
     }
 
     public static DynamicObject loadSingle(String entity, String selectProperties, QFilter[] filters) {

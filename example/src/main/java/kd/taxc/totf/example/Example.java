@@ -68,6 +68,8 @@ public class Example {
         fund.getModel().setValue("startdate", "2025-01-01");
         fund.getModel().setValue("enddate", "2025-06-30");
         System.out.println("半年所属期再保存: " + fund.invokeOperation("save").getMessages());
+        DynamicObject stored = BusinessDataServiceHelper.loadSingle(saved.getPkValue(), "totf_employment_fund");
+        System.out.println("已保存的所属期: " + DateUtils.format(stored.getDate("startdate")) + " ~ " + DateUtils.format(stored.getDate("enddate")));
 
         System.out.println("== 其他税费统一申报 ==");
         FormView page = FormView.open("totf_qtsf_tysb_declare", Collections.emptyMap());
@@ -93,6 +95,7 @@ public class Example {
         row.set("taxperiod", taxperiod);
         row.set("effectivestart", DateUtils.stringToDate("2020-01-01"));
         row.set("amountrate", new BigDecimal("0.02"));
+        SaveServiceHelper.save(new DynamicObject[]{taxMain});
     }
 
     private static DynamicObject save(String entity, Object... values) {

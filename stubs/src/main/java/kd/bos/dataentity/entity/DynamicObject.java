@@ -41,7 +41,7 @@ public class DynamicObject {
         return type;
     }
 
-    /** The values themselves, for the store's snapshot. */
+    /** The values themselves, for the store's copies and filters. */
     public Map<String, Object> getDataStorage() {
         return values;
     }

@@ -60,7 +60,9 @@ public class DataModel implements IDataModel {
         Object oldValue = target.get(key);
         Object newValue = convert(type.getFieldType(key), value);
         target.set(key, newValue);
-        if (init == 0 && !Objects.equals(oldValue, newValue)) {
+        boolean sameRecord = oldValue instanceof DynamicObject && newValue instanceof DynamicObject
+                && Objects.equals(((DynamicObject) oldValue).getPkValue(), ((DynamicObject) newValue).getPkValue());
+        if (init == 0 && !sameRecord && !Objects.equals(oldValue, newValue)) {
             view.firePropertyChanged(new PropertyChangedArgs(() -> key, new ChangeData[]{new ChangeData(rowIndex, oldValue, newValue)}));
         }
     }

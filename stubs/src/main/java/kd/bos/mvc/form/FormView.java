@@ -27,6 +27,7 @@ import kd.bos.form.events.MessageBoxClosedEvent;
 import kd.bos.form.field.BasedataEdit;
 import kd.bos.form.operate.FormOperate;
 import kd.bos.form.plugin.AbstractFormPlugin;
+import kd.bos.servicehelper.BusinessDataServiceHelper;
 import kd.bos.servicehelper.operation.OperationServiceHelper;
 
 public class FormView implements IFormView {
@@ -104,7 +105,17 @@ public class FormView implements IFormView {
         if (args.isCancel()) {
             return null;
         }
-        return donothing ? new OperationResult() : OperationServiceHelper.executeOperate(operateKey, type.getName(), new DynamicObject[]{model.getDataEntity()});
+        if (donothing) {
+            return new OperationResult();
+        }
+        OperationResult result = OperationServiceHelper.executeOperate(operateKey, type.getName(), new DynamicObject[]{model.getDataEntity()});
+        if (result.isSuccess()) {
+            // The form shows the record as it was saved.
+            DynamicObject saved = BusinessDataServiceHelper.loadSingle(model.getDataEntity().getPkValue(), type.getName());
+            model.getDataEntity().getDataStorage().clear();
+            model.getDataEntity().getDataStorage().putAll(saved.getDataStorage());
+        }
+        return result;
     }
 
     /** Host side: the rows a basedata field's pick list offers. */

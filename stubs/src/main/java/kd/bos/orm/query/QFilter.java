@@ -8,7 +8,9 @@ import java.util.Arrays;
 import java.util.Collection;
 import java.util.Collections;
 import java.util.Date;
+import java.util.IdentityHashMap;
 import java.util.List;
+import java.util.Map;
 
 import kd.bos.dataentity.entity.DynamicObject;
 
@@ -37,37 +39,67 @@ public class QFilter implements Serializable {
 
     /** (this or each or-part) and each and-part. */
     public boolean test(DynamicObject row) {
-        boolean match = resolve(row, property).stream().anyMatch(v -> compare(v, value));
+        return testAll(new QFilter[]{this}, row);
+    }
+
+    private boolean test(DynamicObject row, Map<Object, Object> joined) {
+        boolean match = resolve(row, property, joined).stream().anyMatch(v -> compare(v, value));
         for (QFilter or : ors) {
-            match = match || or.test(row);
+            match = match || or.test(row, joined);
         }
-        return match && ands.stream().allMatch(f -> f.test(row));
+        return match && ands.stream().allMatch(f -> f.test(row, joined));
     }
 
     public static boolean testAll(QFilter[] filters, DynamicObject row) {
-        return filters == null || Arrays.stream(filters).allMatch(f -> f == null || f.test(row));
+        return filters == null || join(filters, row, new IdentityHashMap<>());
     }
 
-    /** The values a path reaches: through basedata records and through every row of an entry. */
-    private static List<Object> resolve(Object current, String path) {
+    /** An entry that a filter reaches is joined: all conditions must hold on one and the same entry row. */
+    private static boolean join(QFilter[] filters, DynamicObject row, Map<Object, Object> joined) {
+        for (Map.Entry<String, Object> field : row.getDataStorage().entrySet()) {
+            Object entry = field.getValue();
+            if (entry instanceof Collection && ((Collection<?>) entry).size() > 1 && !joined.containsKey(entry)
+                    && Arrays.stream(filters).anyMatch(f -> f != null && f.reaches(field.getKey() + "."))) {
+                for (Object entryRow : (Collection<?>) entry) {
+                    joined.put(entry, entryRow);
+                    if (join(filters, row, joined)) {
+                        return true;
+                    }
+                }
+                joined.remove(entry);
+                return false;
+            }
+        }
+        return Arrays.stream(filters).allMatch(f -> f == null || f.test(row, joined));
+    }
+
+    private boolean reaches(String prefix) {
+        return property.startsWith(prefix) || ors.stream().anyMatch(f -> f.reaches(prefix)) || ands.stream().anyMatch(f -> f.reaches(prefix));
+    }
+
+    /** The values a path reaches: through basedata records and through every row of an entry, or its joined row. */
+    private static List<Object> resolve(Object current, String path, Map<Object, Object> joined) {
         if (!(current instanceof DynamicObject)) {
             return Collections.singletonList(null);
         }
         DynamicObject object = (DynamicObject) current;
         int dot = path.indexOf('.');
         if (dot < 0 || object.getDataStorage().containsKey(path)) {
-            return Collections.singletonList(object.get(path));
+            String fieldType = object.getDataEntityType().getFieldType(path);
+            // An empty basedata field is id 0, as the database keeps it.
+            boolean empty = object.get(path) == null && fieldType != null && fieldType.startsWith("basedata:");
+            return Collections.singletonList(empty ? 0L : object.get(path));
         }
         Object head = object.get(path.substring(0, dot));
         String rest = path.substring(dot + 1);
         if (head instanceof Collection) {
             List<Object> values = new ArrayList<>();
-            for (Object row : (Collection<?>) head) {
-                values.addAll(resolve(row, rest));
+            for (Object row : joined.containsKey(head) ? Collections.singletonList(joined.get(head)) : (Collection<?>) head) {
+                values.addAll(resolve(row, rest, joined));
             }
             return values;
         }
-        return resolve(head, rest);
+        return resolve(head, rest, joined);
     }
 
     private boolean compare(Object actual, Object expected) {

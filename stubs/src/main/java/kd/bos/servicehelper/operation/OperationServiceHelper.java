@@ -41,6 +41,8 @@ public class OperationServiceHelper {
             try {
                 SaveServiceHelper.save(dataEntities);
                 plugins.forEach(p -> p.endOperationTransaction(new EndOperationTransactionArgs(dataEntities)));
+                // The transaction writes the data as the plug-ins leave it.
+                SaveServiceHelper.save(dataEntities);
             } catch (RuntimeException e) {
                 h.markRollback();
                 throw e;

@@ -8,16 +8,17 @@ import kd.bos.orm.DataStore;
 
 public class SaveServiceHelper {
 
-    /** Gives each record without an id a new one and replaces a stored record of the same id. */
+    /** Gives each record without an id a new one and keeps a copy in place of a stored record of the same id. */
     public static DynamicObject[] save(DynamicObject[] dataEntities) {
         for (DynamicObject object : dataEntities) {
             if (object.getLong("id") == 0L) {
                 object.set("id", DataStore.newId());
             }
+            DynamicObject copy = DataStore.copy(object);
             List<DynamicObject> rows = DataStore.rows(object.getDataEntityType().getName());
-            rows.removeIf(row -> row != object && row.getLong("id") == object.getLong("id"));
-            if (!rows.contains(object)) {
-                rows.add(object);
+            rows.replaceAll(row -> row.getLong("id") == copy.getLong("id") ? copy : row);
+            if (!rows.contains(copy)) {
+                rows.add(copy);
             }
         }
         return dataEntities;

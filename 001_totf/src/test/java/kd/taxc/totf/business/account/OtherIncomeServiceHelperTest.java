@@ -12,11 +12,11 @@ import java.util.HashSet;
 import java.util.Set;
 import java.util.stream.Collectors;
 
-import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.dataentity.entity.DynamicObjectCollection;
 import kd.taxc.bdtaxr.common.constant.ZspmConstant;
 import kd.taxc.totf.World;
 
+import org.apache.commons.lang3.ArrayUtils;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
@@ -28,12 +28,8 @@ class OtherIncomeServiceHelperTest {
     }
 
     static long ledger(String entity, long sbbid, Object... more) {
-        DynamicObject row = World.save(entity, "org", World.org, "taxoffice", World.office, "startdate", date("2026-03-01"),
-                "enddate", date("2026-03-31"), "sbbid", sbbid, "payperiod", "month");
-        for (int i = 0; i < more.length; i += 2) {
-            row.set((String) more[i], more[i + 1]);
-        }
-        return row.getLong("id");
+        return World.save(entity, ArrayUtils.addAll(new Object[]{"org", World.org, "taxoffice", World.office, "startdate", date("2026-03-01"),
+                "enddate", date("2026-03-31"), "sbbid", sbbid, "payperiod", "month"}, more)).getLong("id");
     }
 
     static Set<Long> ids(DynamicObjectCollection rows) {
@@ -50,6 +46,9 @@ class OtherIncomeServiceHelperTest {
         assertEquals(new HashSet<>(Arrays.asList(unbound, own)), ids(OtherIncomeServiceHelper.queryGhjfAccount("1",
                 date("2026-03-01"), date("2026-03-31"), String.valueOf(ghjf), OFFICE, 99L)));
 
+        for (long zszm = 501L; zszm <= 503L; zszm++) {
+            World.save("tpo_tysbsf_bizdef_entry", "id", zszm);
+        }
         long first = ledger("totf_jsxzsyxsf_account", 0L, "zszm", 501L);
         long second = ledger("totf_jsxzsyxsf_account", 99L, "zszm", 502L);
         ledger("totf_jsxzsyxsf_account", 55L, "zszm", 501L);

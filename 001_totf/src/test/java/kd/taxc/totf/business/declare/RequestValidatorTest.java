@@ -8,7 +8,9 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.util.Date;
 
+import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.exception.KDBizException;
+import kd.bos.servicehelper.operation.SaveServiceHelper;
 import kd.taxc.bdtaxr.common.vo.DeclareRequest;
 import kd.taxc.totf.World;
 
@@ -52,6 +54,7 @@ class RequestValidatorTest {
         World.save("bos_org", "id", 4L, "number", "ORG04", "name", "无主体组织", "enable", "1");
         assertEquals("该组织未维护税务主体信息，不能申报。", failure("4", time));
         World.taxMain.getDynamicObjectCollection("qtsfentity").clear();
+        SaveServiceHelper.save(new DynamicObject[]{World.taxMain});
         assertEquals("其他税费税种尚未启用。", failure("1", time));
         World.card(kd.taxc.bdtaxr.common.constant.ZspmConstant.ID_CJRJYBZJ_ZPSM, null, "year", "2020-01-01");
         assertEquals("当前确认申报的所属税期不得早于企业登记时间", failure("1", date("2019-06-30")));

@@ -13,6 +13,7 @@ import java.util.Map;
 
 import kd.taxc.totf.World;
 
+import org.apache.commons.lang3.ArrayUtils;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
@@ -33,12 +34,12 @@ class QtsfTysbFetchDataPluginTest {
     }
 
     static kd.bos.dataentity.entity.DynamicObject ledger(String entity, long sbbid, String... amounts) {
-        kd.bos.dataentity.entity.DynamicObject row = World.save(entity, "org", World.org, "taxoffice", World.office, "startdate", date("2026-03-01"),
-                "enddate", date("2026-03-31"), "sbbid", sbbid, "taxdeduction", 301L);
+        Object[] values = {"org", World.org, "taxoffice", World.office, "startdate", date("2026-03-01"),
+                "enddate", date("2026-03-31"), "sbbid", sbbid, "taxdeduction", 301L};
         for (int i = 0; i < amounts.length; i += 2) {
-            row.set(amounts[i], new BigDecimal(amounts[i + 1]));
+            values = ArrayUtils.addAll(values, amounts[i], new BigDecimal(amounts[i + 1]));
         }
-        return row;
+        return World.save(entity, values);
     }
 
     static List<Map<String, Object>> fetch(String zerodeclare, Long templateId, String start, String end) {

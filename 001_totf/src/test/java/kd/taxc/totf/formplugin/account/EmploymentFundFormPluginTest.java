@@ -3,7 +3,6 @@ package kd.taxc.totf.formplugin.account;
 import static kd.taxc.totf.World.assertAmount;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNull;
-import static org.junit.jupiter.api.Assertions.assertSame;
 
 import java.util.Collections;
 import java.util.Date;
@@ -48,8 +47,8 @@ class EmploymentFundFormPluginTest {
     @Test
     void openingDefaultsTheTaxOfficeAndThisMonthOrClearsAnOrgThatIsNotATaxMain() {
         FormView form = FormView.open("totf_employment_fund", Collections.emptyMap());
-        assertSame(World.org, form.getModel().getValue("org"));
-        assertSame(World.office, form.getModel().getValue("taxoffice"));
+        assertEquals(World.ORG, ((DynamicObject) form.getModel().getValue("org")).getLong("id"));
+        assertEquals(World.OFFICE, ((DynamicObject) form.getModel().getValue("taxoffice")).getLong("id"));
         assertEquals(DateUtils.getFirstDateOfMonth(new Date()), form.getModel().getValue("startdate"));
         assertEquals(DateUtils.getLastDateOfMonth(new Date()), form.getModel().getValue("enddate"));
 

@@ -1,7 +1,6 @@
 package kd.taxc.totf.formplugin.account;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
-import static org.junit.jupiter.api.Assertions.assertSame;
 
 import com.alibaba.fastjson.JSONObject;
 
@@ -51,7 +50,7 @@ class EmploymentFundImportPluginTest {
         assertEquals(2, DataStore.rows("totf_employment_fund").size());
         assertEquals("12000.00", DataStore.rows("totf_employment_fund").get(1).getBigDecimal("averagesalary").toPlainString());
         assertEquals("6000.00", saved.getBigDecimal("averagesalary").toPlainString());
-        assertSame(World.org, saved.get("org"));
+        assertEquals(World.ORG, saved.getLong("org"));
         assertEquals("year", saved.get("payperiod"));
     }
 }

@@ -13,6 +13,7 @@ import java.util.Map;
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.mvc.form.FormView;
 import kd.bos.orm.DataStore;
+import kd.bos.servicehelper.BusinessDataServiceHelper;
 import kd.taxc.totf.World;
 
 import org.junit.jupiter.api.BeforeEach;
@@ -44,7 +45,7 @@ class WaterFundAccountDetailFormPluginTest {
                 "amount", new BigDecimal("100"), "adjustamount", new BigDecimal("-20"), "tzsm", "", "skssqq", date("2026-03-01"), "skssqz", date("2026-03-31"));
         FormView dialog = open();
         assertAmount("80", dialog.getModel().getValue("totalamount", 0));
-        assertEquals(World.org, dialog.getModel().getValue("taxorg", 0));
+        assertEquals(World.ORG, ((DynamicObject) dialog.getModel().getValue("taxorg", 0)).getLong("id"));
         dialog.getModel().setValue("adjustamount", -30, 0);
         assertAmount("70", dialog.getModel().getValue("totalamount", 0));
 
@@ -54,9 +55,10 @@ class WaterFundAccountDetailFormPluginTest {
         assertEquals(1, details.size());
         assertAmount("-30", details.get(0).get("adjustamount"));
         assertAmount("70", details.get(0).get("totalamount"));
-        assertAmount("70", summary.get("taxableitem"));
-        assertEquals("7.00", summary.getBigDecimal("bqynse").toPlainString());
-        assertEquals("4.00", summary.getBigDecimal("bqybtse").toPlainString());
+        DynamicObject stored = BusinessDataServiceHelper.loadSingle(summary.getPkValue(), "totf_water_fund");
+        assertAmount("70", stored.get("taxableitem"));
+        assertEquals("7.00", stored.getBigDecimal("bqynse").toPlainString());
+        assertEquals("4.00", stored.getBigDecimal("bqybtse").toPlainString());
     }
 
     @Test
@@ -66,6 +68,6 @@ class WaterFundAccountDetailFormPluginTest {
         dialog.invokeOperation("save");
         assertTrue(dialog.isClosed());
         assertTrue(DataStore.rows("totf_wafund_accunt_detail").isEmpty());
-        assertAmount("100", summary.get("taxableitem"));
+        assertAmount("100", BusinessDataServiceHelper.loadSingle(summary.getPkValue(), "totf_water_fund").get("taxableitem"));
     }
 }

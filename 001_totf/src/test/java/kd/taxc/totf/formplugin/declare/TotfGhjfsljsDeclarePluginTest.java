@@ -4,7 +4,6 @@ import static kd.taxc.totf.World.assertAmount;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNull;
-import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.math.BigDecimal;
@@ -18,6 +17,8 @@ import java.util.stream.Collectors;
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.form.MessageBoxResult;
 import kd.bos.mvc.form.FormView;
+import kd.bos.servicehelper.BusinessDataServiceHelper;
+import kd.bos.servicehelper.operation.SaveServiceHelper;
 import kd.taxc.bdtaxr.common.util.date.DateUtils;
 import kd.taxc.totf.World;
 
@@ -41,10 +42,14 @@ class TotfGhjfsljsDeclarePluginTest {
         }
         existing = World.save("totf_tysb_declare_main", "org", World.org, "taxauthority", World.office, "type", "qtsf_tysbb",
                 "declaredate", DateUtils.trunc(new Date()), "billno", "SBB-OLD", "skssqq", start, "skssqz", end);
-        DynamicObject row = existing.getDynamicObjectCollection("entryentity").addNew();
-        row.set("startdate", start);
-        row.set("enddate", end);
-        row.set("zspm", "工会筹备金");
+        Date before = DateUtils.addMonth(start, -1);
+        for (Object[] item : new Object[][]{{start, end, "工会筹备金"}, {before, DateUtils.getLastDateOfMonth(before), "地方水利建设基金"}}) {
+            DynamicObject row = existing.getDynamicObjectCollection("entryentity").addNew();
+            row.set("startdate", item[0]);
+            row.set("enddate", item[1]);
+            row.set("zspm", item[2]);
+        }
+        SaveServiceHelper.save(new DynamicObject[]{existing});
         World.save("totf_sjfzsf_dtb", "sbbid", existing.getLong("id"), "zspm", "工会筹备金 ");
         World.save("totf_tysb_declare_main", "org", World.org, "taxauthority", World.office, "type", "qtsf_tysbb", "declaredate", DateUtils.trunc(prev));
     }
@@ -66,11 +71,26 @@ class TotfGhjfsljsDeclarePluginTest {
     void openingDefaultsTheHeaderAndOffersTheDeclarationsOfThisMonth() {
         FormView page = open();
         assertEquals(DateUtils.format(new Date()), DateUtils.format((Date) page.getModel().getValue("declaredate")));
-        assertSame(World.office, page.getModel().getValue("taxoffice"));
+        assertEquals(World.OFFICE, ((DynamicObject) page.getModel().getValue("taxoffice")).getLong("id"));
         assertFalse(page.isEnabled("zspm"));
         FormView picker = page.getShownForm("totf_tysb_selectsbb");
         assertEquals(1, picker.getModel().getEntryEntity("entryentity").size());
         assertEquals("SBB-OLD", ((DynamicObject) picker.getModel().getValue("sbb", 0)).getString("billno"));
+
+        DynamicObject org = World.save("bos_org", "id", 2L, "number", "ORG02", "enable", "1");
+        DynamicObject office = World.save("bastax_taxorgan", "id", 12L, "number", "TAX02", "name", "二分局", "enable", "1");
+        DynamicObject taxMain = World.save("tctb_tax_main", "number", "ORG02", "orgid", 2L, "taxorg", org, "taxoffice", office);
+        taxMain.getDynamicObjectCollection("qtsfentity").addNew().set("collectrate", BusinessDataServiceHelper.loadSingle(GHJF, "bastax_zspm"));
+        SaveServiceHelper.save(new DynamicObject[]{taxMain});
+        World.save("totf_tysb_declare_main", "org", org, "taxauthority", office, "type", "qtsf_tysbb", "declaredate", new Date(), "billno", "SBB-2");
+        page.getModel().setValue("declaredate", prev);
+        page.getModel().setValue("org", 2L);
+        assertEquals(DateUtils.format(new Date()), DateUtils.format((Date) page.getModel().getValue("declaredate")));
+        assertEquals("二分局", ((DynamicObject) page.getModel().getValue("taxoffice")).getString("name"));
+        assertFalse(page.isEnabled("zspm"));
+        picker = page.getShownForm("totf_tysb_selectsbb");
+        assertEquals("SBB-2", ((DynamicObject) picker.getModel().getValue("sbb", 0)).getString("billno"));
+        assertEquals(1, picker.getModel().getEntryEntity("entryentity").size());
     }
 
     @Test
@@ -100,6 +120,7 @@ class TotfGhjfsljsDeclarePluginTest {
         assertFalse(rows(page).get(0).containsKey("totf_sjfzsf_dtb#ysx"));
 
         World.taxMain.getDynamicObjectCollection("qtsfentity").clear();
+        SaveServiceHelper.save(new DynamicObject[]{World.taxMain});
         assertTrue(page.showF7("zspm").isEmpty());
         assertEquals("没有符合缴纳期限的征收品目", page.getTips().get(page.getTips().size() - 1));
     }
@@ -134,7 +155,10 @@ class TotfGhjfsljsDeclarePluginTest {
 
         World.card(1004L, null, "season", "2020-01-01");
         page.getModel().setValue("zspm", new Object[]{GHJF});
+        page.getModel().setValue("declaredate", World.date("2026-04-10"));
+        assertTrue(page.showF7("zspm").stream().anyMatch(d -> d.getLong("id") == 1004L));
         page.getModel().setValue("declaredate", World.date("2026-05-10"));
+        assertFalse(page.showF7("zspm").stream().anyMatch(d -> d.getLong("id") == 1004L));
         FormView inner = page.getShownForm("qtsf_tysbb");
         page.click("bar_reset");
         page.answerConfirm(MessageBoxResult.Yes);

@@ -3,8 +3,10 @@ package kd.taxc.totf.opplugin.account;
 import static kd.taxc.totf.World.date;
 import static kd.taxc.totf.World.assertAmount;
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.math.BigDecimal;
 import java.util.Collections;
 
 import kd.bos.dataentity.entity.DynamicObject;
@@ -14,6 +16,7 @@ import kd.bos.mvc.form.FormView;
 import kd.bos.orm.DataStore;
 import kd.bos.servicehelper.BusinessDataServiceHelper;
 import kd.bos.servicehelper.operation.OperationServiceHelper;
+import kd.bos.servicehelper.operation.SaveServiceHelper;
 import kd.taxc.bdtaxr.common.constant.ZspmConstant;
 import kd.taxc.totf.World;
 
@@ -56,10 +59,15 @@ class EmploymentFundSaveOpPluginTest {
         DynamicObject saved = DataStore.rows("totf_employment_fund").get(0);
         assertEquals("6000.00", saved.getBigDecimal("averagesalary").toPlainString());
         assertAmount("3000", saved.get("bqynse"));
-        assertEquals(World.JM_ID1, saved.get("taxdeduction"));
+        assertEquals("35013601", saved.getString("taxdeduction.number"));
         assertAmount("1500", saved.get("deductionamount"));
         assertAmount("1500", saved.get("bqybtse"));
         assertEquals("year", saved.get("payperiod"));
+        form.getModel().setValue("bqynse", new BigDecimal("800"));
+        assertAmount("400", form.getModel().getValue("deductionamount"));
+        form.getModel().setValue("enddate", "2025-06-30");
+        assertFalse(form.invokeOperation("save").isSuccess());
+        assertEquals(date("2025-12-31"), DataStore.rows("totf_employment_fund").get(0).getDate("enddate"));
     }
 
     @Test
@@ -83,6 +91,7 @@ class EmploymentFundSaveOpPluginTest {
         assertEquals("税（费）款所属期起止范围不符合缴纳期限，请检查其他税费卡片该组织残疾人就业保障金的缴纳期限",
                 failure(record("2025-01-01", "2025-06-30")));
         World.taxMain.getDynamicObjectCollection("qtsfentity").clear();
+        SaveServiceHelper.save(new DynamicObject[]{World.taxMain});
         assertEquals("”残疾人就业保障金“不存在于”其他税费卡“片，请进入该税务组织的”其他税费“卡片进行维护。", failure(record("2025-01-01", "2025-12-31")));
     }
 }

@@ -8,6 +8,7 @@ import kd.bos.entity.EntityMetadataCache;
 import kd.bos.orm.DataStore;
 import kd.bos.servicehelper.BusinessDataServiceHelper;
 import kd.bos.servicehelper.operation.OperationServiceHelper;
+import kd.bos.servicehelper.operation.SaveServiceHelper;
 import kd.taxc.bdtaxr.common.constant.ZspmConstant;
 import kd.taxc.totf.World;
 
@@ -58,6 +59,7 @@ class FssTysbAccountSaveOpPluginTest {
         assertEquals("此税（费）款所属期不符合要求。", save(fee, null, "2019-01-01", "2019-03-31"));
         assertEquals("征收品目的费款所属期不符合缴纳期限的要求。", save(fee, null, "2025-03-01", "2025-03-31"));
         World.taxMain.getDynamicObjectCollection("qtsfentity").removeIf(s -> fee.equals(s.getLong("collectrate.id")));
+        SaveServiceHelper.save(new DynamicObject[]{World.taxMain});
         assertEquals("符合条件的征收品目不存在。", save(fee, household, "2025-03-01", "2025-03-31"));
         DataStore.rows("tctb_tax_main").clear();
         assertEquals("符合条件的征收品目不存在。", save(fee, household, "2025-03-01", "2025-03-31"));

@@ -68,9 +68,14 @@ public abstract class AbstractDeclareReportPlugin extends AbstractFormPlugin {
     @Override
     public void propertyChanged(PropertyChangedArgs e) {
         String key = e.getProperty().getName();
-        if ("org".equals(key)) {
+        boolean orgChange = "org".equals(key);
+        if (orgChange) {
+            // The header follows the new org as it does when the page opens, without change events of its own.
             DynamicObject org = (DynamicObject) getModel().getValue("org");
             getPageCache().put("orgid", org == null ? null : org.getString("id"));
+            getModel().beginInit();
+            initModelValue(true, getPageCache().get("orgid"));
+            getModel().endInit();
         }
         boolean watched = false;
         for (IControlListener listener : controlListeners) {
@@ -79,7 +84,7 @@ public abstract class AbstractDeclareReportPlugin extends AbstractFormPlugin {
                 watched = true;
             }
         }
-        if (watched) {
+        if (watched && !orgChange) {
             afterPropertyChanged(e, "propertyChanged");
         }
     }

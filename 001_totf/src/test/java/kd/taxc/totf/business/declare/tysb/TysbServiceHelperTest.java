@@ -10,6 +10,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import java.util.Collections;
 
 import kd.bos.dataentity.entity.DynamicObject;
+import kd.bos.servicehelper.operation.SaveServiceHelper;
 import kd.taxc.totf.World;
 
 import org.junit.jupiter.api.BeforeEach;
@@ -22,14 +23,17 @@ class TysbServiceHelperTest {
         World.build();
     }
 
-    /** A declaration of the org and tax office, declared on the date, with one row of the item's period. */
-    static DynamicObject declaration(String declaredate, String start, String end, String zspm) {
+    /** A declaration of the org and tax office, declared on the date, with a row of each item's period (start, end, item). */
+    static DynamicObject declaration(String declaredate, String... rows) {
         DynamicObject main = World.save("totf_tysb_declare_main", "org", World.org, "taxauthority", World.office,
                 "type", "qtsf_tysbb", "declaredate", date(declaredate), "billno", "SBB-" + declaredate);
-        DynamicObject row = main.getDynamicObjectCollection("entryentity").addNew();
-        row.set("startdate", date(start));
-        row.set("enddate", date(end));
-        row.set("zspm", zspm);
+        for (int i = 0; i < rows.length; i += 3) {
+            DynamicObject row = main.getDynamicObjectCollection("entryentity").addNew();
+            row.set("startdate", date(rows[i]));
+            row.set("enddate", date(rows[i + 1]));
+            row.set("zspm", rows[i + 2]);
+        }
+        SaveServiceHelper.save(new DynamicObject[]{main});
         return main;
     }
 
@@ -43,8 +47,9 @@ class TysbServiceHelperTest {
 
     @Test
     void declaredPeriodsAreFoundExactlyAndAsThePeriodBefore() {
-        declaration("2026-04-10", "2026-03-01", "2026-03-31", "工会经费");
+        declaration("2026-04-10", "2026-03-01", "2026-03-31", "工会经费", "2026-02-01", "2026-02-28", "堤围防护费");
         assertTrue(TysbServiceHelper.zspmExists(ORG, OFFICE, date("2026-03-01"), date("2026-03-31"), "工会经费"));
+        assertFalse(TysbServiceHelper.zspmExists(ORG, OFFICE, date("2026-02-01"), date("2026-02-28"), "工会经费"));
         assertFalse(TysbServiceHelper.zspmExists(ORG, OFFICE, date("2026-03-01"), date("2026-03-30"), "工会经费"));
         assertFalse(TysbServiceHelper.zspmExists(ORG, OFFICE, date("2026-03-01"), date("2026-03-31"), "堤围防护费"));
         assertTrue(TysbServiceHelper.queryPrePeriodExists("qtsf_tysbb", ORG, OFFICE, date("2026-04-01"), date("2026-04-30"), "工会经费"));

@@ -100,13 +100,13 @@ public class DateUtils {
     }
 
     /**
-     * The tax period ("skssqq", "skssqz") declared in the month of the date: the month, season, half
-     * year or year that holds the month before. Empty for any other period kind.
+     * The tax period ("skssqq", "skssqz") due in the month of the date: the month, season, half year
+     * or year that ended with the month before. Empty when none ends then, or for any other period kind.
      */
     public static Map<String, Date> getSkssqzMap(Date declaredate, String taxperiod) {
         Map<String, Date> map = new HashMap<>();
         int months = "month".equals(taxperiod) ? 1 : "season".equals(taxperiod) ? 3 : "halfyear".equals(taxperiod) ? 6 : "year".equals(taxperiod) ? 12 : 0;
-        if (months > 0) {
+        if (months > 0 && (getMonthOfDate(declaredate) - 1) % months == 0) {
             Date date = addMonth(declaredate, -1);
             map.put("skssqq", firstOfPeriod(date, months));
             map.put("skssqz", lastOfPeriod(date, months));
@@ -119,7 +119,7 @@ public class DateUtils {
         if ("count".equals(taxperiod)) {
             return trunc(start).equals(trunc(end));
         }
-        Map<String, Date> period = getSkssqzMap(addMonth(start, 1), taxperiod);
+        Map<String, Date> period = getSkssqzMap(addMonth(end, 1), taxperiod);
         return !period.isEmpty() && period.get("skssqq").equals(trunc(start)) && period.get("skssqz").equals(trunc(end));
     }
 

@@ -43,7 +43,7 @@ public class TaxcMainDataServiceHelper {
     public static TaxResult<List<DynamicObject>> queryTaxcMainQtsfByOrgId(List<Long> orgIds) {
         List<DynamicObject> found = new ArrayList<>();
         QFilter filter = new QFilter("orgid", "in", orgIds);
-        DataStore.rows(TAX_MAIN).stream().filter(filter::test).forEach(found::add);
+        DataStore.rows(TAX_MAIN).stream().filter(filter::test).map(DataStore::copy).forEach(found::add);
         return TaxResult.success(found);
     }
 
