@@ -14,11 +14,15 @@ import kd.bos.orm.DataStore;
 import kd.bos.servicehelper.BusinessDataServiceHelper;
 import kd.bos.servicehelper.operation.SaveServiceHelper;
 import kd.taxc.bdtaxr.common.constant.ZspmConstant;
+import kd.taxc.bdtaxr.common.declare.helper.DeclareServiceHelper;
+import kd.taxc.bdtaxr.common.declare.model.request.DeclareRequestModel;
 import kd.taxc.bdtaxr.common.util.date.DateUtils;
+import kd.taxc.bdtaxr.formplugin.taxdeclare.AbstractDeclareReportPlugin;
 
 /**
  * Plays the host: saves a small world into the stand-in store, then opens the employment-fund form
- * and the unified declaration page as a user would, printing what the user sees.
+ * and the two declaration pages as a user would, and fills the tax library's employment-fund and
+ * cultural-fee templates, printing what the user sees.
  */
 public class Example {
 
@@ -33,12 +37,18 @@ public class Example {
         save("bastax_zspm", "id", ZspmConstant.ID_CJRJYBZJ_ZPSM, "number", "0085", "name", "残疾人就业保障金");
         save("bastax_zspm", "id", ZspmConstant.ID_DFSLJSJJ_ZPSM, "number", "0101", "name", "地方水利建设基金");
         save("bastax_zspm", "id", ZspmConstant.ID_GHJH_ZPSM, "number", "0103", "name", "工会经费");
+        save("bastax_zspm", "id", ZspmConstant.ID_CZLJCLF_ZPSM, "number", "0091", "name", "城镇垃圾处理费");
         save("bastax_deduction", "id", 1660876890359052288L, "number", "35013601");
         save("bastax_deduction", "id", 1660876893370563584L, "number", "35049901");
         DynamicObject taxMain = save("tctb_tax_main", "number", "ORG01", "orgid", 1L, "taxorg", org, "taxoffice", office);
-        card(taxMain, ZspmConstant.ID_CJRJYBZJ_ZPSM, "year");
-        card(taxMain, ZspmConstant.ID_GHJH_ZPSM, "month");
-        card(taxMain, ZspmConstant.ID_DFSLJSJJ_ZPSM, "month");
+        card(taxMain, ZspmConstant.ID_CJRJYBZJ_ZPSM, null, "year");
+        card(taxMain, ZspmConstant.ID_GHJH_ZPSM, null, "month");
+        card(taxMain, ZspmConstant.ID_DFSLJSJJ_ZPSM, null, "month");
+        for (Object[] sub : new Object[][]{{501L, "生活垃圾处理费", "40"}, {502L, "建筑垃圾处置费", "60"}}) {
+            card(taxMain, ZspmConstant.ID_CZLJCLF_ZPSM, save("tpo_tysbsf_bizdef_entry", "id", sub[0], "projectname", sub[1]), "month");
+            save("totf_jsxzsyxsf_account", "org", org, "taxoffice", office, "zspm", ZspmConstant.ID_CZLJCLF_ZPSM, "zszm", sub[0], "startdate", start,
+                    "enddate", end, "sbbid", 0L, "taxableitem", new BigDecimal((String) sub[2]), "remark", "示例");
+        }
         save("perm_userpermission", "user", 7L, "org", 1L, "app", "totf", "entity", "totf_employment_fund", "permitem", "47150e89000000ac");
         save("totf_otherincome_account", "org", org, "taxoffice", office, "zspm", ZspmConstant.ID_GHJH_ZPSM, "startdate", start,
                 "enddate", end, "sbbid", 0L, "taxableitem", new BigDecimal("300"), "taxrate", new BigDecimal("0.02"));
@@ -87,11 +97,52 @@ public class Example {
                     + row.get("totf_sjfzsf_dtb#enddate") + " 应税项 " + row.get("totf_sjfzsf_dtb#ysx"));
         }
         System.out.println("提示: " + page.getTips() + ", 溯源记录: " + DataStore.rows("tctb_declare_source").size());
+
+        System.out.println("== 建设行政事业性收费统一申报 ==");
+        FormView fss = FormView.open("totf_qtsf_fsstysb_declare", Collections.emptyMap());
+        fss.getShownForm("totf_tysb_selectsbb").click("newsbb");
+        System.out.println("可选征收品目: " + fss.showF7("zspm").stream().map(d -> d.getString("name")).reduce((a, b) -> a + "、" + b).orElse(""));
+        fss.getModel().setValue("zspm", new Object[]{ZspmConstant.ID_CZLJCLF_ZPSM});
+        print(fss.getShownForm("qtsf_fsstysbb").getFormShowParameter().getCustomParam("totf_sjfzsf_dtb"), "totf_sjfzsf_dtb", "zspm", "zszm", "startdate", "enddate", "yjfjs");
+
+        System.out.println("== 残疾人就业保障金申报表 (税务局的申报页面) ==");
+        save("totf_employment_fund", "org", org, "taxoffice", office, "startdate", DateUtils.stringToDate("2025-01-01"),
+                "enddate", DateUtils.stringToDate("2025-12-31"), "salary", new BigDecimal("300000"), "staffnumber", 50, "ratio", new BigDecimal("0.015"));
+        DeclareRequestModel request = new DeclareRequestModel("qtsf_cjrjybzj", DeclareServiceHelper.generateSBBId("totf_employment_fund"), "CJR-1", "1", true);
+        request.addBusinessValue("skssqq", "2025-01-01");
+        request.addBusinessValue("skssqz", "2025-12-31");
+        request.addBusinessValue("taxauthority", "11");
+        print(AbstractDeclareReportPlugin.fillTemplate(request).get("cjrjybzjdth"), "cjrjybzjdth", "snzzzggzze", "snzzzgrs", "yapcjrjybl", "snsjapcjrjyrs", "cjrbqjmse", "cjrbqyjse");
+
+        System.out.println("== 文化事业建设费应税服务减除项目清单 (税务局的申报页面) ==");
+        for (String item : new String[]{"广告代理费", "制作费"}) {
+            save("totf_taxable_deduct_item", "org", org, "taxoffice", office, "startdate", start, "enddate", end, "sbbid", 0L,
+                    "itemname", item, "kpfnsrsbh", "91110000MA0000000X", "amount", new BigDecimal("1000"));
+        }
+        request = new DeclareRequestModel("qtsf_whsyjsf_ysfwjcxmqd", DeclareServiceHelper.generateSBBId("totf_whsyjsf_account"), "WHS-1", "1", true);
+        request.addBusinessValue("orgid", "1");
+        request.addBusinessValue("startdate", DateUtils.format(start));
+        request.addBusinessValue("enddate", DateUtils.format(end));
+        request.addBusinessValue("taxoffice", "11");
+        print(AbstractDeclareReportPlugin.fillTemplate(request).get("totf_whsyjsf_ysfwjcxmqd"), "totf_whsyjsf_ysfwjcxmqd", "itemname", "kpfnsrsbh", "amount");
     }
 
-    private static void card(DynamicObject taxMain, Long zspmId, String taxperiod) {
+    /** Prints each row of a dynamic table, the given fields in order. */
+    @SuppressWarnings("unchecked")
+    private static void print(Object rows, String table, String... fields) {
+        for (Map<String, Object> row : (List<Map<String, Object>>) rows) {
+            StringBuilder line = new StringBuilder(" ");
+            for (String field : fields) {
+                line.append(' ').append(field).append('=').append(row.get(table + "#" + field));
+            }
+            System.out.println(line);
+        }
+    }
+
+    private static void card(DynamicObject taxMain, Long zspmId, DynamicObject collectitem, String taxperiod) {
         DynamicObject row = taxMain.getDynamicObjectCollection("qtsfentity").addNew();
         row.set("collectrate", BusinessDataServiceHelper.loadSingle(zspmId, "bastax_zspm"));
+        row.set("collectitem", collectitem);
         row.set("taxperiod", taxperiod);
         row.set("effectivestart", DateUtils.stringToDate("2020-01-01"));
         row.set("amountrate", new BigDecimal("0.02"));

@@ -2,7 +2,6 @@ package kd.taxc.totf.business.dynamicrow;
 
 import static kd.taxc.totf.World.assertAmount;
 import static kd.taxc.totf.World.date;
-import static kd.taxc.totf.World.params;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
@@ -12,14 +11,22 @@ import java.util.List;
 import java.util.Map;
 
 import kd.bos.dataentity.entity.DynamicObject;
+import kd.taxc.bdtaxr.common.declare.model.request.DeclareRequestModel;
+import kd.taxc.bdtaxr.formplugin.taxdeclare.AbstractDeclareReportPlugin;
 import kd.taxc.totf.World;
 
 import org.junit.jupiter.api.Test;
 
 class CjrjybzjFetchDataPluginTest {
 
+    /** The tax library's disabled-employment-fund declaration, filled by the engine from its template. */
+    @SuppressWarnings("unchecked")
     static List<Map<String, Object>> fetch(String orgId, String taxauthority, String start, String end) {
-        return new CjrjybzjFetchDataPlugin().query(params(orgId, "sbbid", 99L, "taxauthority", taxauthority, "skssqq", start, "skssqz", end));
+        DeclareRequestModel request = new DeclareRequestModel("qtsf_cjrjybzj", 99L, "SBB1", orgId, true);
+        request.addBusinessValue("taxauthority", taxauthority);
+        request.addBusinessValue("skssqq", start);
+        request.addBusinessValue("skssqz", end);
+        return (List<Map<String, Object>>) AbstractDeclareReportPlugin.fillTemplate(request).get("cjrjybzjdth");
     }
 
     @Test

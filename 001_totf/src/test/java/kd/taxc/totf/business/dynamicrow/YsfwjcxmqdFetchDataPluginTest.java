@@ -1,7 +1,6 @@
 package kd.taxc.totf.business.dynamicrow;
 
 import static kd.taxc.totf.World.date;
-import static kd.taxc.totf.World.params;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 
 import java.util.Arrays;
@@ -9,6 +8,8 @@ import java.util.List;
 import java.util.Map;
 import java.util.stream.Collectors;
 
+import kd.taxc.bdtaxr.common.declare.model.request.DeclareRequestModel;
+import kd.taxc.bdtaxr.formplugin.taxdeclare.AbstractDeclareReportPlugin;
 import kd.taxc.totf.World;
 
 import org.junit.jupiter.api.Test;
@@ -29,8 +30,12 @@ class YsfwjcxmqdFetchDataPluginTest {
         save("totf_taxable_deduct_item", 55L, "其他");
         long account = save("totf_whsyjsf_account", 99L, null);
 
-        List<Map<String, Object>> rows = new YsfwjcxmqdFetchDataPlugin().query(params("1", "sbbid", "99", "orgid", "1",
-                "startdate", "2026-03-01", "enddate", "2026-03-31", "taxoffice", "11"));
+        DeclareRequestModel request = new DeclareRequestModel("qtsf_whsyjsf_ysfwjcxmqd", 99L, "SBB1", "1", true);
+        for (String[] value : new String[][]{{"orgid", "1"}, {"startdate", "2026-03-01"}, {"enddate", "2026-03-31"}, {"taxoffice", "11"}}) {
+            request.addBusinessValue(value[0], value[1]);
+        }
+        @SuppressWarnings("unchecked")
+        List<Map<String, Object>> rows = (List<Map<String, Object>>) AbstractDeclareReportPlugin.fillTemplate(request).get("totf_whsyjsf_ysfwjcxmqd");
         assertEquals(Arrays.asList("代理费", "制作费", "广告费"), rows.stream().map(r -> (String) r.get("totf_whsyjsf_ysfwjcxmqd#itemname")).sorted().collect(Collectors.toList()));
         assertEquals("91110000", rows.get(0).get("totf_whsyjsf_ysfwjcxmqd#kpfnsrsbh"));
         assertEquals(Arrays.asList("totf_taxable_deduct_item:" + unbound, "totf_taxable_deduct_item:" + own, "totf_taxable_deduct_item:" + none,

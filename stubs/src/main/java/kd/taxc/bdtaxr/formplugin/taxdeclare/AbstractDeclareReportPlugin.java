@@ -107,22 +107,33 @@ public abstract class AbstractDeclareReportPlugin extends AbstractFormPlugin {
         DeclareRequestModel model = new DeclareRequestModel(getTemplateType(), sbbid == null ? null : Long.valueOf(sbbid),
                 getPageCache().get("sbbbillno"), getPageCache().get("orgid"), refresh);
         setRequestModel(model);
-        Map<String, Object> extendParams = new HashMap<>(model.getBusinessValues());
-        extendParams.putAll(model.getExtendParams());
-        extendParams.put("sbbid", model.getId());
         Object templateId = getView().getFormShowParameter().getCustomParam("templateId");
         if (templateId != null) {
-            extendParams.put("templateId", templateId);
+            model.getExtendParams().put("templateId", templateId);
         }
-        BussinessParamsVo vo = new BussinessParamsVo();
-        vo.setOrgId(model.getOrgId());
-        vo.setExtendParams(extendParams);
         FormShowParameter page = new FormShowParameter();
         page.setFormId(getTemplateType());
         page.getCustomParams().put("operation", operation);
-        EntityMetadataCache.getDataEntityType(getTemplateType()).getMetaByPrefix("dynamictables.").forEach((table, plugin) ->
-                page.getCustomParams().put(table, ((AbstractDynamicListBasePlugin) TypesContainer.createInstance(plugin)).query(vo)));
+        page.getCustomParams().putAll(fillTemplate(model));
         getView().showForm(page);
+    }
+
+    /**
+     * The declaration engine, also for a request without a page of this module: each dynamic table
+     * that the template's metadata registers, to the rows its fetch plug-in returns for the org
+     * and, as extend params, the business values, the extend params and "sbbid".
+     */
+    public static Map<String, Object> fillTemplate(DeclareRequestModel model) {
+        Map<String, Object> extendParams = new HashMap<>(model.getBusinessValues());
+        extendParams.putAll(model.getExtendParams());
+        extendParams.put("sbbid", model.getId());
+        BussinessParamsVo vo = new BussinessParamsVo();
+        vo.setOrgId(model.getOrgId());
+        vo.setExtendParams(extendParams);
+        Map<String, Object> tables = new HashMap<>();
+        EntityMetadataCache.getDataEntityType(model.getTemplateType()).getMetaByPrefix("dynamictables.").forEach((table, plugin) ->
+                tables.put(table, ((AbstractDynamicListBasePlugin) TypesContainer.createInstance(plugin)).query(vo)));
+        return tables;
     }
 
     protected void openDeclarePage(boolean refresh) {
