@@ -3,6 +3,7 @@ package kd.bos.orm;
 
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.atomic.AtomicLong;
@@ -47,8 +48,7 @@ public final class DataStore {
      * records stay references, and a basedata field set to an id holds the record of that id.
      */
     public static DynamicObject copy(DynamicObject object) {
-        DynamicObject copy = new DynamicObject(object.getDataEntityType());
-        copy.getDataStorage().clear();
+        Map<String, Object> values = new LinkedHashMap<>();
         object.getDataStorage().forEach((key, value) -> {
             String fieldType = object.getDataEntityType().getFieldType(key);
             if (fieldType != null && fieldType.startsWith("basedata:") && value != null && !(value instanceof DynamicObject)) {
@@ -58,8 +58,8 @@ public final class DataStore {
                 rows.replaceAll(DataStore::copy);
                 value = rows;
             }
-            copy.getDataStorage().put(key, value);
+            values.put(key, value);
         });
-        return copy;
+        return new DynamicObject(object.getDataEntityType(), values);
     }
 }

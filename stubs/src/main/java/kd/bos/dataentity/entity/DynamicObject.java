@@ -19,6 +19,12 @@ public class DynamicObject {
         type.getFields(null).forEach((field, fieldType) -> values.put(field, defaultValue(field, fieldType)));
     }
 
+    /** A record of the type holding just these values, as the store copies one. */
+    public DynamicObject(DynamicObjectType type, Map<String, Object> values) {
+        this.type = type;
+        this.values.putAll(values);
+    }
+
     static Object defaultValue(String field, String fieldType) {
         switch (fieldType) {
             case "integer":

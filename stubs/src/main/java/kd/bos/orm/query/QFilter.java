@@ -85,10 +85,11 @@ public class QFilter implements Serializable {
         DynamicObject object = (DynamicObject) current;
         int dot = path.indexOf('.');
         if (dot < 0 || object.getDataStorage().containsKey(path)) {
+            Object value = object.get(path);
             String fieldType = object.getDataEntityType().getFieldType(path);
             // An empty basedata field is id 0, as the database keeps it.
-            boolean empty = object.get(path) == null && fieldType != null && fieldType.startsWith("basedata:");
-            return Collections.singletonList(empty ? 0L : object.get(path));
+            boolean empty = value == null && fieldType != null && fieldType.startsWith("basedata:");
+            return Collections.singletonList(empty ? 0L : value);
         }
         Object head = object.get(path.substring(0, dot));
         String rest = path.substring(dot + 1);
