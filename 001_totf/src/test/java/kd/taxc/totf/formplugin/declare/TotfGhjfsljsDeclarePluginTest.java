@@ -84,6 +84,9 @@ class TotfGhjfsljsDeclarePluginTest {
         SaveServiceHelper.save(new DynamicObject[]{taxMain});
         World.save("totf_tysb_declare_main", "org", org, "taxauthority", office, "type", "qtsf_tysbb", "declaredate", new Date(), "billno", "SBB-2");
         page.getModel().setValue("declaredate", prev);
+        page.getModel().setValue("org", null);
+        assertTrue(page.showF7("zspm").isEmpty());
+        assertEquals("请先选择税务组织", page.getTips().get(page.getTips().size() - 1));
         page.getModel().setValue("org", 2L);
         assertEquals(DateUtils.format(new Date()), DateUtils.format((Date) page.getModel().getValue("declaredate")));
         assertEquals("二分局", ((DynamicObject) page.getModel().getValue("taxoffice")).getString("name"));

@@ -70,12 +70,14 @@ public abstract class AbstractDeclareReportPlugin extends AbstractFormPlugin {
         String key = e.getProperty().getName();
         boolean orgChange = "org".equals(key);
         if (orgChange) {
-            // The header follows the new org as it does when the page opens, without change events of its own.
+            // A chosen org resets the header as it does when the page opens, without change events of its own.
             DynamicObject org = (DynamicObject) getModel().getValue("org");
             getPageCache().put("orgid", org == null ? null : org.getString("id"));
-            getModel().beginInit();
-            initModelValue(true, getPageCache().get("orgid"));
-            getModel().endInit();
+            if (org != null) {
+                getModel().beginInit();
+                initModelValue(true, getPageCache().get("orgid"));
+                getModel().endInit();
+            }
         }
         boolean watched = false;
         for (IControlListener listener : controlListeners) {
