@@ -50,9 +50,7 @@ public abstract class AbstractDeclareReportPlugin extends AbstractFormPlugin {
 
     @Override
     public void afterCreateNewData(EventObject e) {
-        DynamicObject org = (DynamicObject) getModel().getValue("org");
-        String orgId = org == null ? null : org.getString("id");
-        getPageCache().put("orgid", orgId);
+        String orgId = cacheOrgId();
         initModelValue(false, orgId);
         Map<String, Object> params = getView().getFormShowParameter().getCustomParams();
         if (params.get("sbbid") != null) {
@@ -71,11 +69,10 @@ public abstract class AbstractDeclareReportPlugin extends AbstractFormPlugin {
         boolean orgChange = "org".equals(key);
         if (orgChange) {
             // A chosen org resets the header as it does when the page opens, without change events of its own.
-            DynamicObject org = (DynamicObject) getModel().getValue("org");
-            getPageCache().put("orgid", org == null ? null : org.getString("id"));
-            if (org != null) {
+            String orgId = cacheOrgId();
+            if (orgId != null) {
                 getModel().beginInit();
-                initModelValue(true, getPageCache().get("orgid"));
+                initModelValue(true, orgId);
                 getModel().endInit();
             }
         }
@@ -89,6 +86,14 @@ public abstract class AbstractDeclareReportPlugin extends AbstractFormPlugin {
         if (watched && !orgChange) {
             afterPropertyChanged(e, "propertyChanged");
         }
+    }
+
+    /** Keeps the id of the org field, or null when it is empty, as "orgid" in the page cache. */
+    private String cacheOrgId() {
+        DynamicObject org = (DynamicObject) getModel().getValue("org");
+        String orgId = org == null ? null : org.getString("id");
+        getPageCache().put("orgid", orgId);
+        return orgId;
     }
 
     /** Asks every listener but the named ones to check its field; true at the first that fails. */
