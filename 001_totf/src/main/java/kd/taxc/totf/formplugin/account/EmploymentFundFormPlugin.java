@@ -121,9 +121,8 @@ public class EmploymentFundFormPlugin extends AbstractFormPlugin implements Befo
                 //35049901-其他企业减免(员工30人以下)
                 this.getModel().setValue("taxdeduction", JM_ID2);
             } else if (disablednumber > 0) {
-                // Same bands as the picker, but the comparison with ratio uses four places. For 3
-                // of 200 that compares 0.0150, where the picker compares 0.02.
-                if (staffnumbers.compareTo(new BigDecimal("30"))>0 && disablednumbers.divide(staffnumbers, 2, 4).compareTo(new BigDecimal("0.01")) >= 0 && disablednumbers.divide(staffnumbers, 4, 4).compareTo(ratio) < 0
+                // Same bands as the picker, the share rounded to two places: 3 of 200 compares 0.02.
+                if (staffnumbers.compareTo(new BigDecimal("30"))>0 && disablednumbers.divide(staffnumbers, 2, 4).compareTo(new BigDecimal("0.01")) >= 0 && disablednumbers.divide(staffnumbers, 2, 4).compareTo(ratio) < 0
                         || disablednumbers.divide(staffnumbers, 2, 4).compareTo(new BigDecimal("0.01")) < 0) {
                     //35013601-其他企业减免(安置残疾人超过按比例保证残疾职工人数比例)
                     this.getModel().setValue("taxdeduction", JM_ID1);
@@ -135,15 +134,16 @@ public class EmploymentFundFormPlugin extends AbstractFormPlugin implements Befo
                 this.getModel().setValue("taxdeduction", null);
             }
 
-        } else if ("taxdeduction".equals(name) || "bqynse".equals(name)) {
-            // Recomputed when the deduction or bqynse changes. bqynse must be non-null once a
-            // deduction is chosen.
+        }
+        if ("taxdeduction".equals(name) || "bqynse".equals(name) || "staffnumber".equals(name) || "disablednumber".equals(name) || "ratio".equals(name)) {
+            // Recomputed when the deduction, bqynse or a count changes, as a count can keep the
+            // deduction in another band. bqynse must be non-null once a deduction is chosen.
             DynamicObject taxdeduction = (DynamicObject)this.getModel().getValue("taxdeduction");
             if (taxdeduction != null) {
                 if (taxdeduction.getString("number").equals("35013601")) {
                     // For 35013601, a ratio from 0.01 up to (not including) the required ratio
                     // gives half of bqynse. Below 0.01 it gives 90%. With bqynse 1000 that is 500
-                    // or 900. At or above the required ratio, deductionamount is left as it was.
+                    // or 900.
                     if (disablednumbers.divide(staffnumbers, 2, 4).compareTo(new BigDecimal("0.01")) >= 0 && disablednumbers.divide(staffnumbers, 2, 4).compareTo(ratio) < 0) {
                         //35013601-其他企业减免(安置残疾人超过按比例保证残疾职工人数比例)
                         this.getModel().setValue("deductionamount", bqynse.multiply(new BigDecimal("0.5")));
@@ -155,6 +155,8 @@ public class EmploymentFundFormPlugin extends AbstractFormPlugin implements Befo
                     //35049901-其他企业减免(员工30人以下)
                     this.getModel().setValue("deductionamount", bqynse);
                 }
+            } else {
+                this.getModel().setValue("deductionamount", BigDecimal.ZERO);
             }
         }
     }

@@ -58,8 +58,8 @@ public class EmploymentFundImportPlugin extends BatchImportPlugin {
 	private void validBillData(ImportBillData data, StringBuilder message) {
 		//查询组织,查看是否审核、是否存在、是否有权限
 		JSONObject org = data.getData().getJSONObject("org");
-		// org is read without a null check, so every row must carry an org.
-		DynamicObject orgObject = QueryServiceHelper.queryOne("tctb_tax_main", "id,taxorg.id",
+		// A row without an org gets the org message.
+		DynamicObject orgObject = org == null ? null : QueryServiceHelper.queryOne("tctb_tax_main", "id,taxorg.id",
 				new QFilter[] {new QFilter("number","=",org.get("number"))});
 		if (orgObject != null) {
 			Boolean permission = PermissionUtils.getPermByUserIdOrg(orgObject.getLong("taxorg.id"),
@@ -105,11 +105,11 @@ public class EmploymentFundImportPlugin extends BatchImportPlugin {
 	//设置平均工资 
 	private static void setDefaultValue(JSONObject dynamicObject) { 
 		//设置平均工资 - 上年在职职工工资总额/上年在职职工人数
-		BigDecimal staffnumbers = new BigDecimal(dynamicObject.getString("staffnumber"));
+		BigDecimal staffnumbers = dynamicObject.getBigDecimal("staffnumber");
 		BigDecimal salary = dynamicObject.getBigDecimal("salary");
 		BigDecimal averagesalary = dynamicObject.getBigDecimal("averagesalary");
-		// Zero or negative staff keeps whatever averagesalary was imported.
-		if (staffnumbers.compareTo(BigDecimal.ZERO)>0) {
+		// Blank staff or salary, or zero or negative staff, keeps whatever averagesalary was imported.
+		if (staffnumbers != null && salary != null && staffnumbers.compareTo(BigDecimal.ZERO)>0) {
 			// Two places, HALF_UP. For example, salary 1000000 over 30 staff gives 33333.33.
 			averagesalary = salary.divide(staffnumbers, 2, 4);
 			dynamicObject.put("averagesalary", averagesalary);

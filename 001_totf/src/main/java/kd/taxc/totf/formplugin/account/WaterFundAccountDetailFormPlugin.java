@@ -77,9 +77,8 @@ public class WaterFundAccountDetailFormPlugin extends AbstractFormPlugin impleme
         ChangeData changeData = e.getChangeSet()[0];
         int rowIndex = changeData.getRowIndex();
         if ("adjustamount".equals(name) ) {
-            // Keeps totalamount in step with the edited row. Clearing adjustamount leaves null
-            // here, and add then throws.
-            BigDecimal adjustamount = (BigDecimal)changeData.getNewValue();
+            // Keeps totalamount in step with the edited row. A cleared adjustamount counts as zero.
+            BigDecimal adjustamount = changeData.getNewValue() == null ? BigDecimal.ZERO : (BigDecimal)changeData.getNewValue();
             BigDecimal amount = (BigDecimal) getModel().getValue("amount", rowIndex);
             getModel().setValue("totalamount", adjustamount.add(amount), rowIndex);
         }

@@ -45,11 +45,10 @@ public class EmploymentFundSaveOpPlugin extends AbstractOperationServicePlugIn {
                 for (ExtendedDataEntity dataEntity : this.dataEntities) {
                     DynamicObject dynamicObject = dataEntity.getDataEntity();
                     DynamicObject org = dynamicObject.getDynamicObject("org");
-                    // "org" is dereferenced here without a null check, so an organisation is
-                    // required on every entity.
-                    boolean orgExist = QueryServiceHelper.exists("tctb_tax_main", new QFilter[]{new QFilter("number", "=", org.get("number"))});
-                    Boolean permission = PermissionUtils.getPermByUserIdOrg(org.getLong("id"), RequestContext.get().getCurrUserId(), "totf", "totf_employment_fund", "47150e89000000ac");
-                    if (!(TaxcMainDataServiceHelper.isTaxcMainByOrgNum(org.getString("number")).isSuccess()) || !permission || !orgExist) {
+                    // An entity without an organisation gets the organisation message.
+                    boolean orgExist = org != null && QueryServiceHelper.exists("tctb_tax_main", new QFilter[]{new QFilter("number", "=", org.get("number"))});
+                    Boolean permission = orgExist && PermissionUtils.getPermByUserIdOrg(org.getLong("id"), RequestContext.get().getCurrUserId(), "totf", "totf_employment_fund", "47150e89000000ac");
+                    if (!orgExist || !permission || !(TaxcMainDataServiceHelper.isTaxcMainByOrgNum(org.getString("number")).isSuccess())) {
                         addErrorMessage(dataEntity, ResManager.loadKDString("税务组织不符合要求，请检查税务组织是否存在、或是否有权限、或是否已审核、或是否已启用", "EmploymentFundSaveOpPlugin_0", "taxc-totf"));
                         continue;
                     }
@@ -64,9 +63,9 @@ public class EmploymentFundSaveOpPlugin extends AbstractOperationServicePlugIn {
                     Date startdate = (Date) dynamicObject.get("startdate");
                     Date enddate = (Date) dynamicObject.get("enddate");
                     DynamicObject zspm = dynamicObject.getDynamicObject("zspm");
-                    String det = zspm.getString("id");
+                    String det = zspm == null ? null : zspm.getString("id");
                     // The collection item id is read as a string, so the constant is compared as a
-                    // string too.
+                    // string too. A missing item gets the item message.
                     if (!String.valueOf(ZspmConstant.ID_CJRJYBZJ_ZPSM).equals(det)) {
                         addErrorMessage(dataEntity, ResManager.loadKDString("征收品目不是残疾人就业保障金的征收品目", "EmploymentFundSaveOpPlugin_2", "taxc-totf"));
                         continue;
@@ -176,10 +175,11 @@ public class EmploymentFundSaveOpPlugin extends AbstractOperationServicePlugIn {
                 } else if (staffnumber <= 30 && taxdeduction.equals(JM_ID2)) {
                     dynamicObject.set("deductionamount", bqynse);
                 }
+            } else {
+                // When no deduction applies, nothing is deducted.
+                dynamicObject.set("deductionamount", BigDecimal.ZERO);
             }
 
-            // When no deduction applies, "deductionamount" keeps whatever value the entity already
-            // holds.
             dynamicObject.set("bqybtse", bqynse.subtract(dynamicObject.getBigDecimal("deductionamount")).subtract(dynamicObject.getBigDecimal("bqyjse")));
         }
 

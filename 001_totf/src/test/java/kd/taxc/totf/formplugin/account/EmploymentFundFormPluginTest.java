@@ -70,6 +70,8 @@ class EmploymentFundFormPluginTest {
         assertEquals("35013601", deduction(half));
         assertAmount("500", half.getModel().getValue("deductionamount"));
         assertEquals(Collections.singletonList("35013601"), offered(half));
+        half.getModel().setValue("staffnumber", 300);
+        assertAmount("900", half.getModel().getValue("deductionamount"));
 
         FormView most = enter("0.015", 300, 1);
         assertEquals("35013601", deduction(most));
@@ -77,9 +79,14 @@ class EmploymentFundFormPluginTest {
 
         FormView none = enter("0.015", 100, 0);
         assertNull(deduction(none));
+        assertAmount("0", none.getModel().getValue("deductionamount"));
         assertEquals(Collections.emptyList(), offered(none));
         FormView enough = enter("0.015", 100, 2);
         assertNull(deduction(enough));
         assertEquals(Collections.emptyList(), offered(enough));
+        FormView rounded = enter("0.017", 200, 3);
+        assertNull(deduction(rounded));
+        assertAmount("0", rounded.getModel().getValue("deductionamount"));
+        assertEquals(Collections.emptyList(), offered(rounded));
     }
 }

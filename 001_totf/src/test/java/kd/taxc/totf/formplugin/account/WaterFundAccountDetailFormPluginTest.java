@@ -48,6 +48,9 @@ class WaterFundAccountDetailFormPluginTest {
         assertEquals(World.ORG, ((DynamicObject) dialog.getModel().getValue("taxorg", 0)).getLong("id"));
         dialog.getModel().setValue("adjustamount", -30, 0);
         assertAmount("70", dialog.getModel().getValue("totalamount", 0));
+        dialog.getModel().setValue("adjustamount", null, 0);
+        assertAmount("100", dialog.getModel().getValue("totalamount", 0));
+        dialog.getModel().setValue("adjustamount", -30, 0);
 
         dialog.invokeOperation("save");
         assertTrue(dialog.isClosed());

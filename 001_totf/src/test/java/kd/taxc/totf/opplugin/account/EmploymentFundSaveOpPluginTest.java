@@ -63,6 +63,10 @@ class EmploymentFundSaveOpPluginTest {
         assertAmount("1500", saved.get("deductionamount"));
         assertAmount("1500", saved.get("bqybtse"));
         assertEquals("year", saved.get("payperiod"));
+        saved.set("disablednumber", 0);
+        assertTrue(OperationServiceHelper.executeOperate("save", "totf_employment_fund", new DynamicObject[]{saved}).isSuccess());
+        assertAmount("0", DataStore.rows("totf_employment_fund").get(0).get("deductionamount"));
+        assertAmount("9000", DataStore.rows("totf_employment_fund").get(0).get("bqybtse"));
         form.getModel().setValue("bqynse", new BigDecimal("800"));
         assertAmount("400", form.getModel().getValue("deductionamount"));
         form.getModel().setValue("enddate", "2025-06-30");
@@ -76,6 +80,8 @@ class EmploymentFundSaveOpPluginTest {
         DynamicObject record = record("2025-01-01", "2025-12-31");
         record.set("org", other);
         assertEquals("税务组织不符合要求，请检查税务组织是否存在、或是否有权限、或是否已审核、或是否已启用", failure(record));
+        record.set("org", null);
+        assertEquals("税务组织不符合要求，请检查税务组织是否存在、或是否有权限、或是否已审核、或是否已启用", failure(record));
         DataStore.rows("perm_userpermission").clear();
         assertEquals("税务组织不符合要求，请检查税务组织是否存在、或是否有权限、或是否已审核、或是否已启用", failure(record("2025-01-01", "2025-12-31")));
         World.build();
@@ -85,6 +91,8 @@ class EmploymentFundSaveOpPluginTest {
         assertEquals("税务机关不存在与税务基础服务-税务机关资料里，请检查录入的税务机关编码", failure(record));
         record = record("2025-01-01", "2025-12-31");
         record.set("zspm", BusinessDataServiceHelper.loadSingle(ZspmConstant.ID_GHJH_ZPSM, "bastax_zspm"));
+        assertEquals("征收品目不是残疾人就业保障金的征收品目", failure(record));
+        record.set("zspm", null);
         assertEquals("征收品目不是残疾人就业保障金的征收品目", failure(record));
         assertEquals("【税（费）款所属期起】【税（费）款所属期止】的范围不符合要求，此范围必须被包含与其他税费卡片该征收品目的有效期起止范围内",
                 failure(record("2019-01-01", "2019-12-31")));
