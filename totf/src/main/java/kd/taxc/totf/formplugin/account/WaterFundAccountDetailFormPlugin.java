@@ -103,7 +103,7 @@ public class WaterFundAccountDetailFormPlugin extends AbstractFormPlugin impleme
                 if (!CollectionUtils.isEmpty(entryentitycard)) {
                     // Only the first card row is saved, and afterCreateNewData creates at most
                     // one.
-                    DynamicObject dynamicObject = ((DynamicObject)entryentitycard.get(0));
+                    DynamicObject dynamicObject = entryentitycard.get(0);
                     DynamicObject object = new DynamicObject(EntityMetadataCache.getDataEntityType(SUMMARY_ACCOUNT_DETAIL));
                     object.set("taxaccountserialno", dynamicObject.getString("serialno"));
                     object.set("prepaytype", dynamicObject.getString("name"));

@@ -96,8 +96,8 @@ public class TotfGhjfsljsDeclarePlugin extends AbstractDeclareReportPlugin imple
         DynamicObject org = (DynamicObject) this.getModel().getValue(ORG);
         TaxResult<DynamicObject> result = TaxcMainDataServiceHelper.queryTaxcMainByOrgId(org.getLong("id"));
         if (result.isSuccess() && EmptyCheckUtils.isNotEmpty(result.getData())) {
-            this.getModel().setValue(TAXOFFICE, ((DynamicObject) result.getData()).getLong("taxoffice.id"));
-            this.getPageCache().put("taxauthority", ((DynamicObject) result.getData()).getString("taxoffice.id"));
+            this.getModel().setValue(TAXOFFICE, result.getData().getLong("taxoffice.id"));
+            this.getPageCache().put("taxauthority", result.getData().getString("taxoffice.id"));
         }
 
         // ZSPM stays disabled until a declaration is opened. setRequestModel enables it only when
@@ -140,7 +140,7 @@ public class TotfGhjfsljsDeclarePlugin extends AbstractDeclareReportPlugin imple
         if (this.isInvalidInput(GhjfslisZspmListener.class.getName())) {
             return;
         }
-        Map<String, Object> customParams = new HashMap();
+        Map<String, Object> customParams = new HashMap<>();
         Date declaredate = (Date)this.getModel().getValue(DECLAREDATE);
         DynamicObject org = (DynamicObject)this.getModel().getValue(ORG);
         Long orgid = org != null ? org.getLong("id") : 0L;
@@ -281,7 +281,7 @@ public class TotfGhjfsljsDeclarePlugin extends AbstractDeclareReportPlugin imple
                 taxofficeId = taxofficeDyo.getLong("id");
             }
 
-            Map<String, Object> map = new HashMap();
+            Map<String, Object> map = new HashMap<>();
             map.put("taxauthority", taxofficeId);
             requestModel.setExtendParams(map);
 
@@ -315,7 +315,7 @@ public class TotfGhjfsljsDeclarePlugin extends AbstractDeclareReportPlugin imple
             List<Long> objects = Lists.newArrayList();
             List<String> zspmIds = Lists.newArrayList();
             for (int i = 0; i < query.size(); i++) {
-                Long zspmid = ZspmEnum.getZspmIdByNameAndTemplateType(((DynamicObject) query.get(i)).getString(ZSPM).trim(), this.getTemplateType());
+                Long zspmid = ZspmEnum.getZspmIdByNameAndTemplateType(query.get(i).getString(ZSPM).trim(), this.getTemplateType());
                 if (zspmid != null) {
                     objects.add(zspmid);
                     zspmIds.add(zspmid.toString());
@@ -355,11 +355,11 @@ public class TotfGhjfsljsDeclarePlugin extends AbstractDeclareReportPlugin imple
                 TaxResult<List<DynamicObject>> result = TaxcMainDataServiceHelper.queryTaxcMainQtsfByOrgId(Collections.singletonList(org.getLong("id")));
                 if (result.isSuccess() && EmptyCheckUtils.isNotEmpty(result.getData())) {
                     // Only the first tax-main record returned is used.
-                    DynamicObject taxMain = (DynamicObject) ((List) result.getData()).get(0);
+                    DynamicObject taxMain = result.getData().get(0);
                     DynamicObjectCollection qtsfentity = taxMain.getDynamicObjectCollection("qtsfentity");
-                    List<DynamicObject> collect = (List) qtsfentity.stream().filter((s) -> {
+                    List<DynamicObject> collect = qtsfentity.stream().filter((s) -> {
                         // Only these four item types are checked for a changed payment period.
-                        return Lists.newArrayList(new Long[]{ZspmConstant.ID_DFSLJSJJ_ZPSM, ZspmConstant.ID_DWFHF_ZPSM, ZspmConstant.ID_GHCBJ_ZPSM, ZspmConstant.ID_GHJH_ZPSM}).contains(s.getLong("collectrate.id"));
+                        return Lists.newArrayList(ZspmConstant.ID_DFSLJSJJ_ZPSM, ZspmConstant.ID_DWFHF_ZPSM, ZspmConstant.ID_GHCBJ_ZPSM, ZspmConstant.ID_GHJH_ZPSM).contains(s.getLong("collectrate.id"));
                     }).filter((s) -> {
                         return date.compareTo(s.getDate("effectivestart")) >= 0;
                     }).filter((s) -> {
