@@ -1,6 +1,7 @@
 package kd.taxc.totf.formplugin.account;
 
 import java.math.BigDecimal;
+import java.math.RoundingMode;
 import java.util.Collections;
 import java.util.Date;
 import java.util.EventObject;
@@ -83,11 +84,11 @@ public class EmploymentFundFormPlugin extends AbstractFormPlugin implements Befo
                 ListShowParameter formShowParameter = (ListShowParameter) evt.getFormShowParameter();
                 formShowParameter.getListFilterParameter().setFilter(new QFilter("number", "=", "35049901"));
             } else if (disablednumber > 0) {
-                // The ratio is rounded to two places HALF_UP (mode 4): 3 disabled of 200 staff is
+                // The ratio is rounded to two places HALF_UP: 3 disabled of 200 staff is
                 // 0.015, which becomes 0.02. && binds tighter than ||, so a rounded ratio under
                 // 0.01 qualifies whatever the headcount.
-                if (staffnumbers.compareTo(new BigDecimal("30"))>0 && disablednumbers.divide(staffnumbers, 2, 4).compareTo(new BigDecimal("0.01")) >= 0 && disablednumbers.divide(staffnumbers, 2, 4).compareTo(ratio) < 0
-                        || disablednumbers.divide(staffnumbers, 2, 4).compareTo(new BigDecimal("0.01")) < 0) {
+                if (staffnumbers.compareTo(new BigDecimal("30"))>0 && disablednumbers.divide(staffnumbers, 2, RoundingMode.HALF_UP).compareTo(new BigDecimal("0.01")) >= 0 && disablednumbers.divide(staffnumbers, 2, RoundingMode.HALF_UP).compareTo(ratio) < 0
+                        || disablednumbers.divide(staffnumbers, 2, RoundingMode.HALF_UP).compareTo(new BigDecimal("0.01")) < 0) {
                     //35013601-其他企业减免(安置残疾人超过按比例保证残疾职工人数比例)
                     ListShowParameter formShowParameter = (ListShowParameter) evt.getFormShowParameter();
                     formShowParameter.getListFilterParameter().setFilter(new QFilter("number", "=", "35013601"));
@@ -122,8 +123,8 @@ public class EmploymentFundFormPlugin extends AbstractFormPlugin implements Befo
                 this.getModel().setValue("taxdeduction", JM_ID2);
             } else if (disablednumber > 0) {
                 // Same bands as the picker, the share rounded to two places: 3 of 200 compares 0.02.
-                if (staffnumbers.compareTo(new BigDecimal("30"))>0 && disablednumbers.divide(staffnumbers, 2, 4).compareTo(new BigDecimal("0.01")) >= 0 && disablednumbers.divide(staffnumbers, 2, 4).compareTo(ratio) < 0
-                        || disablednumbers.divide(staffnumbers, 2, 4).compareTo(new BigDecimal("0.01")) < 0) {
+                if (staffnumbers.compareTo(new BigDecimal("30"))>0 && disablednumbers.divide(staffnumbers, 2, RoundingMode.HALF_UP).compareTo(new BigDecimal("0.01")) >= 0 && disablednumbers.divide(staffnumbers, 2, RoundingMode.HALF_UP).compareTo(ratio) < 0
+                        || disablednumbers.divide(staffnumbers, 2, RoundingMode.HALF_UP).compareTo(new BigDecimal("0.01")) < 0) {
                     //35013601-其他企业减免(安置残疾人超过按比例保证残疾职工人数比例)
                     this.getModel().setValue("taxdeduction", JM_ID1);
                 } else {
@@ -144,10 +145,10 @@ public class EmploymentFundFormPlugin extends AbstractFormPlugin implements Befo
                     // For 35013601, a ratio from 0.01 up to (not including) the required ratio
                     // gives half of bqynse. Below 0.01 it gives 90%. With bqynse 1000 that is 500
                     // or 900.
-                    if (disablednumbers.divide(staffnumbers, 2, 4).compareTo(new BigDecimal("0.01")) >= 0 && disablednumbers.divide(staffnumbers, 2, 4).compareTo(ratio) < 0) {
+                    if (disablednumbers.divide(staffnumbers, 2, RoundingMode.HALF_UP).compareTo(new BigDecimal("0.01")) >= 0 && disablednumbers.divide(staffnumbers, 2, RoundingMode.HALF_UP).compareTo(ratio) < 0) {
                         //35013601-其他企业减免(安置残疾人超过按比例保证残疾职工人数比例)
                         this.getModel().setValue("deductionamount", bqynse.multiply(new BigDecimal("0.5")));
-                    } else if (disablednumbers.divide(staffnumbers, 2, 4).compareTo(new BigDecimal("0.01")) < 0) {
+                    } else if (disablednumbers.divide(staffnumbers, 2, RoundingMode.HALF_UP).compareTo(new BigDecimal("0.01")) < 0) {
                         //35013601-其他企业减免(安置残疾人按全额保证残疾职工人数比例)
                         this.getModel().setValue("deductionamount", bqynse.multiply(new BigDecimal("0.9")));
                     }

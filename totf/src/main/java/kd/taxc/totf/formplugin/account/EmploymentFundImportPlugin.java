@@ -3,6 +3,7 @@ package kd.taxc.totf.formplugin.account;
 import com.alibaba.fastjson.JSONObject;
 
 import java.math.BigDecimal;
+import java.math.RoundingMode;
 import java.util.Iterator;
 import java.util.List;
 
@@ -111,7 +112,7 @@ public class EmploymentFundImportPlugin extends BatchImportPlugin {
 		// Blank staff or salary, or zero or negative staff, keeps whatever averagesalary was imported.
 		if (staffnumbers != null && salary != null && staffnumbers.compareTo(BigDecimal.ZERO)>0) {
 			// Two places, HALF_UP. For example, salary 1000000 over 30 staff gives 33333.33.
-			averagesalary = salary.divide(staffnumbers, 2, 4);
+			averagesalary = salary.divide(staffnumbers, 2, RoundingMode.HALF_UP);
 			dynamicObject.put("averagesalary", averagesalary);
 		}   
 	}

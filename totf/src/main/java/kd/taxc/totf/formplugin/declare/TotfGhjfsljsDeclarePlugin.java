@@ -165,7 +165,7 @@ public class TotfGhjfsljsDeclarePlugin extends AbstractDeclareReportPlugin imple
                 }
             } else {
                 if ("newsbb".equals(key)) {
-                    Date declaredate = (Date)this.getModel().getValue("declaredate");
+                    Date declaredate = (Date)this.getModel().getValue(DECLAREDATE);
                     // The tax period is the whole calendar month of the declare date. A date in
                     // mid-April gives the first through the last day of April.
                     Date firstDateOfMonth = DateUtils.getFirstDateOfMonth(declaredate);
@@ -175,7 +175,7 @@ public class TotfGhjfsljsDeclarePlugin extends AbstractDeclareReportPlugin imple
                     this.getModel().setValue("declarenumber", sbbbillno);
                     this.getPageCache().put("sbbid", String.valueOf(sbbid));
                     this.getPageCache().put("sbbbillno", sbbbillno);
-                    this.getPageCache().put("declaredate", DateUtils.format(declaredate));
+                    this.getPageCache().put(DECLAREDATE, DateUtils.format(declaredate));
                     this.getPageCache().put("skssqq", DateUtils.format(firstDateOfMonth));
                     this.getPageCache().put("skssqz", DateUtils.format(lastDateOfMonth));
                     DynamicObject taxoffice = (DynamicObject)this.getModel().getValue(TAXOFFICE);
@@ -257,8 +257,8 @@ public class TotfGhjfsljsDeclarePlugin extends AbstractDeclareReportPlugin imple
     public void afterPropertyChanged(PropertyChangedArgs args, String changetype) {
         String name = args.getProperty().getName();
         if (ZSPM.equals(name)) {
-            if (EmptyCheckUtils.isNotEmpty(this.getPageCache().get("selectsbb"))) {
-                this.getPageCache().remove("selectsbb");
+            if (EmptyCheckUtils.isNotEmpty(this.getPageCache().get(CACHEKEY_SELECTSBB))) {
+                this.getPageCache().remove(CACHEKEY_SELECTSBB);
             } else {
                 this.showInnerPage(true, "edit");
             }
@@ -271,7 +271,7 @@ public class TotfGhjfsljsDeclarePlugin extends AbstractDeclareReportPlugin imple
         // ZSPM is editable only while the cached operation is "edit".
         this.getView().setEnable("edit".equals(operation), new String[]{ZSPM});
         if (requestModel.getRefresh()) {
-            requestModel.addBusinessValue(DECLAREDATE, this.getPageCache().get("declaredate"));
+            requestModel.addBusinessValue(DECLAREDATE, this.getPageCache().get(DECLAREDATE));
             requestModel.addBusinessValue("taxoffice", this.getPageCache().get("taxauthority"));
             // The extend param falls back to 0 when the model has no tax office. The business
             // value above uses the cached string instead.

@@ -469,8 +469,8 @@ public class TotfTyDeclare {
                 resultMap.put(String.format("%1$s#%2$s", "totf_sjfzsf_dtb", "startdate"), DateUtils.format(start));
                 resultMap.put(String.format("%1$s#%2$s", "totf_sjfzsf_dtb", "enddate"), DateUtils.format(end));
                 // Blank rows use 1 for yssdl and zsbl.
-                resultMap.put("totf_sjfzsf_dtb#yssdl", BigDecimal.valueOf(1));
-                resultMap.put("totf_sjfzsf_dtb#zsbl", BigDecimal.valueOf(1));
+                resultMap.put("totf_sjfzsf_dtb#yssdl", BigDecimal.ONE);
+                resultMap.put("totf_sjfzsf_dtb#zsbl", BigDecimal.ONE);
                 resultMap.put("totf_sjfzsf_dtb#zszm", zszmName);
                 resultMap.put("totf_sjfzsf_dtb#symc", "");
                 resultMap.put("totf_sjfzsf_dtb#sybh", "");
@@ -494,8 +494,8 @@ public class TotfTyDeclare {
             resultMap.put(String.format("%1$s#%2$s", "totf_sjfzsf_dtb", "flhdwse"), object.getBigDecimal("amountrate").setScale(6, BigDecimal.ROUND_HALF_UP));
             resultMap.put(String.format("%1$s#%2$s", "totf_sjfzsf_dtb", "startdate"), DateUtils.format(start));
             resultMap.put(String.format("%1$s#%2$s", "totf_sjfzsf_dtb", "enddate"), DateUtils.format(end));
-            resultMap.put("totf_sjfzsf_dtb#yssdl", BigDecimal.valueOf(1));
-            resultMap.put("totf_sjfzsf_dtb#zsbl", BigDecimal.valueOf(1));
+            resultMap.put("totf_sjfzsf_dtb#yssdl", BigDecimal.ONE);
+            resultMap.put("totf_sjfzsf_dtb#zsbl", BigDecimal.ONE);
             resultMap.put("totf_sjfzsf_dtb#symc", "");
             resultMap.put("totf_sjfzsf_dtb#sybh", "");
             resultMap.put("totf_sjfzsf_dtb#zszm", "");
