@@ -96,10 +96,10 @@ public class OtherIncomeServiceHelper {
             }
 
         //征收品目
-        QFilter serialnoFilter = new QFilter("zspm", "=", Long.valueOf(type));
+        QFilter zspmFilter = new QFilter("zspm", "=", Long.valueOf(type));
         // type must be a numeric string; Long.valueOf throws NumberFormatException on null or
         // non-numeric text.
-        filters.add(serialnoFilter);
+        filters.add(zspmFilter);
         //征收机关
         QFilter taxofficeFilter = new QFilter("taxoffice", "=", taxofficeId);
         filters.add(taxofficeFilter);

@@ -96,7 +96,7 @@ public class RequestValidator {
     public static boolean verifyRegistertime( String orgId , Date executeTime ){
         // Returns false only when registertime is strictly after executeTime. Equal times pass. A
         // blank orgId, a failed lookup, a missing record or a null registertime also pass.
-        boolean isSuss = true ;
+        boolean isSuccess = true ;
         if (StringUtil.isNotBlank(orgId)){
             TaxResult<DynamicObject> result = TaxcMainDataServiceHelper.queryTaxcMainByOrgId(Long.parseLong(orgId));
             if (result.isSuccess() && EmptyCheckUtils.isNotEmpty(result.getData())) {
@@ -105,10 +105,10 @@ public class RequestValidator {
 
                 //登记时间晚于所属税期时不可以申报
                 if(Objects.nonNull(fregistertime) && fregistertime.after(executeTime)){
-                    isSuss = false ;
+                    isSuccess = false ;
                 }
             }
-            return isSuss ;
+            return isSuccess ;
         } else {
             return true ;
         }

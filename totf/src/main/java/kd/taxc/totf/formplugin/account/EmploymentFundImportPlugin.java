@@ -29,7 +29,7 @@ public class EmploymentFundImportPlugin extends BatchImportPlugin {
 	/**
 	 * Appended after each message so several errors stay apart in one log entry.
 	 */
-	private final static Character tabLine = 10;
+	private final static Character lineBreak = '\n';
 
 	@Override
 	protected ApiResult save(List<ImportBillData> rowdatas, ImportLogger logger) {
@@ -100,20 +100,20 @@ public class EmploymentFundImportPlugin extends BatchImportPlugin {
 	}
 	
 	private static void errorMsg(StringBuilder errors, String msg) {
-		errors.append(msg).append(tabLine);
+		errors.append(msg).append(lineBreak);
 	}
 	
 	//设置平均工资 
-	private static void setDefaultValue(JSONObject dynamicObject) { 
+	private static void setDefaultValue(JSONObject data) { 
 		//设置平均工资 - 上年在职职工工资总额/上年在职职工人数
-		BigDecimal staffnumbers = dynamicObject.getBigDecimal("staffnumber");
-		BigDecimal salary = dynamicObject.getBigDecimal("salary");
-		BigDecimal averagesalary = dynamicObject.getBigDecimal("averagesalary");
+		BigDecimal staffnumbers = data.getBigDecimal("staffnumber");
+		BigDecimal salary = data.getBigDecimal("salary");
+		BigDecimal averagesalary = data.getBigDecimal("averagesalary");
 		// Blank staff or salary, or zero or negative staff, keeps whatever averagesalary was imported.
 		if (staffnumbers != null && salary != null && staffnumbers.compareTo(BigDecimal.ZERO)>0) {
 			// Two places, HALF_UP. For example, salary 1000000 over 30 staff gives 33333.33.
 			averagesalary = salary.divide(staffnumbers, 2, RoundingMode.HALF_UP);
-			dynamicObject.put("averagesalary", averagesalary);
+			data.put("averagesalary", averagesalary);
 		}   
 	}
 	

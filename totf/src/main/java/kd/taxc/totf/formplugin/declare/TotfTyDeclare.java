@@ -181,8 +181,8 @@ public class TotfTyDeclare {
         requestModel.addBusinessValue("zerodeclare", String.valueOf(SystemParamUtil.getZeroDeclareParameter("totf", "zerodeclare", Long.parseLong(orgid))));
         boolean zerodeclareGhjf = SystemParamUtil.getZeroDeclareParameter("totf", "zerodeclare_ghjf", Long.parseLong(orgid));
         boolean zerodeclareGhcbj = SystemParamUtil.getZeroDeclareParameter("totf", "zerodeclare_ghcbj", Long.parseLong(orgid));
-        for (String det : split) {
-            List<DynamicObject> collect = qtsfentity.stream().filter(s -> det.equals(s.getString("collectrate.id")))
+        for (String zspmId : split) {
+            List<DynamicObject> collect = qtsfentity.stream().filter(s -> zspmId.equals(s.getString("collectrate.id")))
                     .filter(s -> date.compareTo(s.getDate("effectivestart")) >= 0)
                     .filter(s -> s.getDate("effectiveend") == null || date.compareTo(s.getDate("effectiveend")) <= 0)
                     .collect(Collectors.toList());
@@ -192,19 +192,19 @@ public class TotfTyDeclare {
             Date start = DateUtils.stringToDate(dateContact.substring(0, dateContact.indexOf("#")));
             Date end = DateUtils.stringToDate(dateContact.substring(dateContact.indexOf("#") + 1));
             int size = 0;
-            if (String.valueOf(ZspmConstant.ID_GHJH_ZPSM).equals(det) || String.valueOf(ZspmConstant.ID_GHCBJ_ZPSM).equals(det)) {
+            if (String.valueOf(ZspmConstant.ID_GHJH_ZPSM).equals(zspmId) || String.valueOf(ZspmConstant.ID_GHCBJ_ZPSM).equals(zspmId)) {
                 DynamicObjectCollection accountList = new DynamicObjectCollection();
                 // The ledger is read only when the item's own zero-declare parameter is off. When
                 // it is on, accountList stays empty and a blank row is written.
-                if (!zerodeclareGhjf && String.valueOf(ZspmConstant.ID_GHJH_ZPSM).equals(det)
-                        || !zerodeclareGhcbj && String.valueOf(ZspmConstant.ID_GHCBJ_ZPSM).equals(det)) {
-                    accountList = OtherIncomeServiceHelper.queryGhjfAccount(orgid, start, end, det, taxofficeId,requestModel.getId());
+                if (!zerodeclareGhjf && String.valueOf(ZspmConstant.ID_GHJH_ZPSM).equals(zspmId)
+                        || !zerodeclareGhcbj && String.valueOf(ZspmConstant.ID_GHCBJ_ZPSM).equals(zspmId)) {
+                    accountList = OtherIncomeServiceHelper.queryGhjfAccount(orgid, start, end, zspmId, taxofficeId,requestModel.getId());
                 }
                 // Each ledger row adds one entry. size ends as 1 if any row exists and 0
                 // otherwise, and that decides the blank row below.
                 for (DynamicObject result : accountList) {
-                    pageCache.put(det + "start", DateUtils.format(start));
-                    pageCache.put(det + "end", DateUtils.format(end));
+                    pageCache.put(zspmId + "start", DateUtils.format(start));
+                    pageCache.put(zspmId + "end", DateUtils.format(end));
                     size = setQtsrMessage(collect, result, requestModel, start, end, maps);
                 }
                 // Saved even when empty, so the mappings match this run after the delete above.
@@ -484,8 +484,8 @@ public class TotfTyDeclare {
             // For ID_DFSLJSJJ_ZPSM, zspmId is set only when the water fund ledger has a record for
             // the period. Otherwise the blank row carries no zspmId.
             if (String.valueOf(ZspmConstant.ID_DFSLJSJJ_ZPSM).equals(object.getString("collectrate.id"))) {
-                DynamicObject dynamicObjects = WaterFundServiceHelper.querySljjAccount(orgid, start, end, object.getString("collectrate.id"), taxofficeId, null);
-                if (Objects.nonNull(dynamicObjects)) {
+                DynamicObject sljjAccount = WaterFundServiceHelper.querySljjAccount(orgid, start, end, object.getString("collectrate.id"), taxofficeId, null);
+                if (Objects.nonNull(sljjAccount)) {
                     resultMap.put("zspmId", object.getString("collectrate.id"));
                 }
             }

@@ -2,7 +2,6 @@ package kd.taxc.totf.opplugin.account;
 
 import java.math.BigDecimal;
 import java.math.RoundingMode;
-import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
 import java.util.stream.Collectors;
@@ -63,10 +62,10 @@ public class EmploymentFundSaveOpPlugin extends AbstractOperationServicePlugIn {
                     Date startdate = (Date) dynamicObject.get("startdate");
                     Date enddate = (Date) dynamicObject.get("enddate");
                     DynamicObject zspm = dynamicObject.getDynamicObject("zspm");
-                    String det = zspm == null ? null : zspm.getString("id");
+                    String zspmId = zspm == null ? null : zspm.getString("id");
                     // The collection item id is read as a string, so the constant is compared as a
                     // string too. A missing item gets the item message.
-                    if (!String.valueOf(ZspmConstant.ID_CJRJYBZJ_ZPSM).equals(det)) {
+                    if (!String.valueOf(ZspmConstant.ID_CJRJYBZJ_ZPSM).equals(zspmId)) {
                         addErrorMessage(dataEntity, ResManager.loadKDString("征收品目不是残疾人就业保障金的征收品目", "EmploymentFundSaveOpPlugin_2", "taxc-totf"));
                         continue;
                     }
@@ -76,36 +75,35 @@ public class EmploymentFundSaveOpPlugin extends AbstractOperationServicePlugIn {
                     // checks below are skipped and the entity passes.
                     if (taxMain != null) {
                         DynamicObjectCollection qtsfentity = taxMain.getDynamicObjectCollection("qtsfentity");
-                        List<DynamicObject> zspmCollect = qtsfentity.stream().filter(s -> det.equals(s.getString("collectrate.id")))
+                        List<DynamicObject> zspmCollect = qtsfentity.stream().filter(s -> zspmId.equals(s.getString("collectrate.id")))
                                 .collect(Collectors.toList());
                         if (CollectionUtils.isEmpty(zspmCollect)) {
                             addErrorMessage(dataEntity, ResManager.loadKDString("”残疾人就业保障金“不存在于”其他税费卡“片，请进入该税务组织的”其他税费“卡片进行维护。",
                                     "EmploymentFundSaveOpPlugin_3", "taxc-totf"));
                             continue;
                         }
-                        List<DynamicObject> DateCollect = new ArrayList<>();
                         // If either period date is missing, the period checks are skipped and
                         // "payperiod" is left unchanged.
                         if (startdate == null || enddate == null) {continue;}
                         // A card row matches when startdate is on or after its effective start,
                         // and enddate is on or before its effective end. A row with no effective
                         // end accepts any enddate.
-                        DateCollect = qtsfentity.stream().filter(s -> det.equals(s.getString("collectrate.id")))
+                        List<DynamicObject> dateCollect = qtsfentity.stream().filter(s -> zspmId.equals(s.getString("collectrate.id")))
                                 .filter(s -> startdate.compareTo(s.getDate("effectivestart")) >= 0)
                                 .filter(s -> s.getDate("effectiveend") == null || enddate.compareTo(s.getDate("effectiveend")) <= 0)
                                 .collect(Collectors.toList());
-                        if (CollectionUtils.isEmpty(DateCollect)) {
+                        if (CollectionUtils.isEmpty(dateCollect)) {
                             addErrorMessage(dataEntity, ResManager.loadKDString("【税（费）款所属期起】【税（费）款所属期止】的范围不符合要求，此范围必须被包含与其他税费卡片该征收品目的有效期起止范围内", "EmploymentFundSaveOpPlugin_4", "taxc-totf"));
                         } else {
                             // Only the first matching row's "taxperiod" is used, both for the
                             // range check and for "payperiod".
-                            if (!DateUtils.validDateRange(DateCollect.get(0).getString("taxperiod"), startdate, enddate)) {
+                            if (!DateUtils.validDateRange(dateCollect.get(0).getString("taxperiod"), startdate, enddate)) {
                                 addErrorMessage(dataEntity, ResManager.loadKDString("税（费）款所属期起止范围不符合缴纳期限，请检查其他税费卡片该组织残疾人就业保障金的缴纳期限",
                                         "EmploymentFundSaveOpPlugin_5", "taxc-totf"));
                             } else {
                                 // The validator writes "payperiod" onto the entity, so a
                                 // successful check changes the saved data.
-                                dynamicObject.set("payperiod", DateCollect.get(0).getString("taxperiod"));
+                                dynamicObject.set("payperiod", dateCollect.get(0).getString("taxperiod"));
                             }
                         }
                     }

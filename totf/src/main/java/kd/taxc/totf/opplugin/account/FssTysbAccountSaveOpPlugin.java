@@ -34,8 +34,8 @@ public class FssTysbAccountSaveOpPlugin extends AbstractOperationServicePlugIn {
                 for (ExtendedDataEntity dataEntity : this.dataEntities) {
                     // Any failure is fatal and ends the checks for that entity.
                     DynamicObject zspm = (DynamicObject) dataEntity.getValue("zspm");
-                    String det = zspm.getString("id");
-                    if (!String.valueOf(ZspmConstant.ID_CZLJCLF_ZPSM).equals(det)) {
+                    String zspmId = zspm.getString("id");
+                    if (!String.valueOf(ZspmConstant.ID_CZLJCLF_ZPSM).equals(zspmId)) {
                         this.addFatalErrorMessage(dataEntity, ResManager.loadKDString("此征收项目不是建设行政事业性收费收入。", "FssTysbAccountSaveOpPlugin_0", "taxc-totf"));
                         continue;
                     }
@@ -51,7 +51,7 @@ public class FssTysbAccountSaveOpPlugin extends AbstractOperationServicePlugIn {
                     }
                     DynamicObject taxMain = result.getData().get(0);
                     DynamicObjectCollection qtsfentity = taxMain.getDynamicObjectCollection("qtsfentity");
-                    List<DynamicObject> zspmCollect = qtsfentity.stream().filter(s -> det.equals(s.getString("collectrate.id"))).collect(Collectors.toList());
+                    List<DynamicObject> zspmCollect = qtsfentity.stream().filter(s -> zspmId.equals(s.getString("collectrate.id"))).collect(Collectors.toList());
                     if (CollectionUtils.isEmpty(zspmCollect)) {
                         this.addFatalErrorMessage(dataEntity, ResManager.loadKDString("符合条件的征收品目不存在。", "FssTysbAccountSaveOpPlugin_1", "taxc-totf"));
                         continue;
@@ -60,43 +60,43 @@ public class FssTysbAccountSaveOpPlugin extends AbstractOperationServicePlugIn {
                     // Without one, only rows whose sub-item id is 0 count.
                     DynamicObject zszm = (DynamicObject) dataEntity.getValue("zszm");
                     if (null != zszm) {
-                        String detZszm = zszm.getString("id");
-                        List<DynamicObject> zszmCollect = qtsfentity.stream().filter(s -> det.equals(s.getString("collectrate.id"))).filter(s -> detZszm.equals(s.getString("collectitem.id"))).collect(Collectors.toList());
+                        String zszmId = zszm.getString("id");
+                        List<DynamicObject> zszmCollect = qtsfentity.stream().filter(s -> zspmId.equals(s.getString("collectrate.id"))).filter(s -> zszmId.equals(s.getString("collectitem.id"))).collect(Collectors.toList());
                         if (CollectionUtils.isEmpty(zszmCollect)) {
                             this.addFatalErrorMessage(dataEntity, ResManager.loadKDString("征收子目不存在于其他税费卡片。", "FssTysbAccountSaveOpPlugin_2", "taxc-totf"));
                             continue;
                         }
                         // "startdate" and "enddate" are compared without a null check, so both are
                         // required once a matching row is evaluated.
-                        List<DynamicObject> DateCollect = qtsfentity.stream().filter(s -> det.equals(s.getString("collectrate.id")))
-                                .filter(s -> detZszm.equals(s.getString("collectitem.id")))
+                        List<DynamicObject> dateCollect = qtsfentity.stream().filter(s -> zspmId.equals(s.getString("collectrate.id")))
+                                .filter(s -> zszmId.equals(s.getString("collectitem.id")))
                                 .filter(s -> startdate.compareTo(s.getDate("effectivestart")) >= 0)
                                 .filter(s -> s.getDate("effectiveend") == null || enddate.compareTo(s.getDate("effectiveend")) <= 0)
                                 .collect(Collectors.toList());
-                        if (CollectionUtils.isEmpty(DateCollect)) {
+                        if (CollectionUtils.isEmpty(dateCollect)) {
                             this.addFatalErrorMessage(dataEntity, ResManager.loadKDString("此税（费）款所属期不符合要求。", "FssTysbAccountSaveOpPlugin_3", "taxc-totf"));
                         } else {
                             // Only the first matching row's "taxperiod" decides the period check,
                             // and nothing is written back to the entity.
-                            if (!DateUtils.validDateRange(DateCollect.get(0).getString("taxperiod"), startdate, enddate)) {
+                            if (!DateUtils.validDateRange(dateCollect.get(0).getString("taxperiod"), startdate, enddate)) {
                                 this.addFatalErrorMessage(dataEntity, ResManager.loadKDString("征收品目的费款所属期不符合缴纳期限的要求。", "FssTysbAccountSaveOpPlugin_4", "taxc-totf"));
                             }
                         }
                     } else {
-                        List<DynamicObject> zszmCollect = qtsfentity.stream().filter(s -> det.equals(s.getString("collectrate.id"))).filter(s -> s.getLong("collectitem.id") == 0L).collect(Collectors.toList());
+                        List<DynamicObject> zszmCollect = qtsfentity.stream().filter(s -> zspmId.equals(s.getString("collectrate.id"))).filter(s -> s.getLong("collectitem.id") == 0L).collect(Collectors.toList());
                         if (CollectionUtils.isEmpty(zszmCollect)) {
                             this.addFatalErrorMessage(dataEntity, ResManager.loadKDString("征收子目不存在于其他税费卡片。", "FssTysbAccountSaveOpPlugin_2", "taxc-totf"));
                             continue;
                         }
-                        List<DynamicObject> DateCollect = qtsfentity.stream().filter(s -> det.equals(s.getString("collectrate.id")))
+                        List<DynamicObject> dateCollect = qtsfentity.stream().filter(s -> zspmId.equals(s.getString("collectrate.id")))
                                 .filter(s -> s.getLong("collectitem.id") == 0L)
                                 .filter(s -> startdate.compareTo(s.getDate("effectivestart")) >= 0)
                                 .filter(s -> s.getDate("effectiveend") == null || enddate.compareTo(s.getDate("effectiveend")) <= 0)
                                 .collect(Collectors.toList());
-                        if (CollectionUtils.isEmpty(DateCollect)) {
+                        if (CollectionUtils.isEmpty(dateCollect)) {
                             this.addFatalErrorMessage(dataEntity, ResManager.loadKDString("此税（费）款所属期不符合要求。", "FssTysbAccountSaveOpPlugin_3", "taxc-totf"));
                         } else {
-                            if (!DateUtils.validDateRange(DateCollect.get(0).getString("taxperiod"), startdate, enddate)) {
+                            if (!DateUtils.validDateRange(dateCollect.get(0).getString("taxperiod"), startdate, enddate)) {
                                 this.addFatalErrorMessage(dataEntity, ResManager.loadKDString("征收品目的费款所属期不符合缴纳期限的要求。", "FssTysbAccountSaveOpPlugin_4", "taxc-totf"));
                             }
                         }
