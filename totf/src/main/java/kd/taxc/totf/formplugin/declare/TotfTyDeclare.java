@@ -187,10 +187,10 @@ public class TotfTyDeclare {
                     .filter(s -> s.getDate("effectiveend") == null || date.compareTo(s.getDate("effectiveend")) <= 0)
                     .collect(Collectors.toList());
             //设置申报期起止
-            String dateContact = setDateMessage(collect, requestModel, date);
-            // dateContact has the form "start#end", split at the first '#'.
-            Date start = DateUtils.stringToDate(dateContact.substring(0, dateContact.indexOf("#")));
-            Date end = DateUtils.stringToDate(dateContact.substring(dateContact.indexOf("#") + 1));
+            String dateRange = setDateMessage(collect, requestModel, date);
+            // dateRange has the form "start#end", split at the first '#'.
+            Date start = DateUtils.stringToDate(dateRange.substring(0, dateRange.indexOf("#")));
+            Date end = DateUtils.stringToDate(dateRange.substring(dateRange.indexOf("#") + 1));
             int size = 0;
             if (String.valueOf(ZspmConstant.ID_GHJH_ZPSM).equals(zspmId) || String.valueOf(ZspmConstant.ID_GHCBJ_ZPSM).equals(zspmId)) {
                 DynamicObjectCollection accountList = new DynamicObjectCollection();
@@ -237,9 +237,9 @@ public class TotfTyDeclare {
             List<Long> zszmList = collect.stream().filter(s -> s.getDynamicObject("collectitem") != null).
                     map(s -> s.getDynamicObject("collectitem").getLong("id")).collect(Collectors.toList());
             //设置申报期起止
-            String dateContact = setDateMessage(collect, requestModel, date);
-            Date start = DateUtils.stringToDate(dateContact.substring(0, dateContact.indexOf("#")));
-            Date end = DateUtils.stringToDate(dateContact.substring(dateContact.indexOf("#") + 1));
+            String dateRange = setDateMessage(collect, requestModel, date);
+            Date start = DateUtils.stringToDate(dateRange.substring(0, dateRange.indexOf("#")));
+            Date end = DateUtils.stringToDate(dateRange.substring(dateRange.indexOf("#") + 1));
             // In the blank declaration these names give one blank row per project. When the list
             // is empty, a single row without a project is written.
             List<String> zszmNameList = collect.stream().filter(s -> StringUtils.isNotEmpty(s.getString("collectitem.projectname"))).
